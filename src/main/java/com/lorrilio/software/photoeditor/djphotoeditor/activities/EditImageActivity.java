@@ -74,9 +74,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
 
-import unnamed.ColorPicker;
-import unnamed.ColorPickerListener;
-import unnamed.TouchImageViewBase;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import unnamed.FilterRenderer;
 import unnamed.BackgroundAdapter;
 import unnamed.BrushColorAdapter;
@@ -101,7 +101,7 @@ import unnamed.BrushDrawView;
 import unnamed.AdPolicy;
 import unnamed.MediaUris;
 
-public class EditImageActivity extends AppCompatActivity implements ColorPickerListener,
+public class EditImageActivity extends AppCompatActivity implements ColorPickerDialogListener,
         BackgroundAdapter.OnBackgroundClickListener, FilterAdapter.OnFilterClickListener,
         MagicAdapter.OnMagicClickListener, StickerAdapter.OnStickerClickListener {
 
@@ -251,7 +251,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerL
             tempPhotoFile = new File(getFilesDir(), "temp_photo.jpg");
         }
         vignetteView = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.iv_ImageView_Vignette);
-        vignetteView.setDisplayType(TouchImageViewBase.DisplayType.FIT_IF_BIGGER);
+        vignetteView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
         vignetteView.setPaintAlpha(255.0f);
         vignetteIntensitySeekBar = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.seekBar_Vignette1);
         vignetteFeatherSeekBar = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.seekBar_Vignette2);
@@ -835,7 +835,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerL
         findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layColor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPicker.newBuilder().setDialogType(0).setDialogId(0).setShowAlphaSlider(true).setColor(-16777216).show(EditImageActivity.this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setDialogId(0).setShowAlphaSlider(true).setColor(-16777216).show(EditImageActivity.this);
             }
         });
         findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layGallery).setOnClickListener(new View.OnClickListener() {
@@ -907,8 +907,8 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerL
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        // Contrast progress is turned into the red-scale entry of the shared matrix. The result
-        // replaces filteredBitmap and discards any filter chosen earlier.
+        // Contrast progress is turned into the red, green and blue scale entries of the shared
+        // matrix. The result replaces filteredBitmap and discards any filter chosen earlier.
         contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 filteredBitmap = adjustContrast(progress);
@@ -1392,13 +1392,13 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerL
     }
 
     /**
-     * Scales only the red channel through index 0 of the shared matrix. For example, a value of
+     * Scales red, green and blue alike (shared matrix index 0, 6, 12). For example, a value of
      * 255 gives 1.0 (unchanged) and 128 gives about 0.5. Any brightness offsets and temperature
      * scales already stored in the array apply as well.
      */
     private Bitmap adjustContrast(int value) {
         float adjustedValue = ((float) value) / 255.0f;
-        colorMatrixValues[0] = adjustedValue;
+        colorMatrixValues[0] = colorMatrixValues[6] = colorMatrixValues[12] = adjustedValue;
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrixValues);
         Bitmap lutBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
         Canvas canvas = new Canvas(lutBitmap);

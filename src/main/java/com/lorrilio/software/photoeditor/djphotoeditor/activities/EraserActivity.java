@@ -840,7 +840,7 @@ public class EraserActivity extends Activity
 
 
                     // The ORIENTATION column holds degrees, and the bitmap is rotated by that
-                    // amount. When the query returns no row, -1 is returned and used as the angle.
+                    // amount. When the query returns no row, 0 is returned and nothing turns.
                     orientation = getExifOrientation(getBaseContext(), data.getData());
                     matrix.postRotate(orientation);
 
@@ -860,7 +860,7 @@ public class EraserActivity extends Activity
     }
 
     /**
-     * This reads the media orientation column for the uri. It returns the first row's value, or -1
+     * This reads the media orientation column for the uri. It returns the first row's value, or 0
      * when there are no rows.
      */
     public static int getExifOrientation(Context context,Uri uri) {
@@ -871,7 +871,7 @@ public class EraserActivity extends Activity
                 return cursor.getInt(0);
             } else {
                 cursor.close();
-                return -1;
+                return 0;
             }
         } finally {
             cursor.close();
@@ -1795,7 +1795,7 @@ public class EraserActivity extends Activity
             if (!colorsSimilar(image.getPixel(n.x,n.y), targetColor))
                 continue;
             Point west = new Point(n.x +1, n.y);
-            while (n.x >0 && this.colorsSimilar(image.getPixel(n.x, n.y), targetColor))
+            while (n.x >=0 && this.colorsSimilar(image.getPixel(n.x, n.y), targetColor))
             {
                 image.setPixel(n.x, n.y, replacementColor);
                 pendingPoints.add(new Point(n.x,n.y));
@@ -1807,7 +1807,7 @@ public class EraserActivity extends Activity
                 n.x -=1;
             }
 
-            while (west.x<(image.getWidth()-1) && this.colorsSimilar(image.getPixel(west.x,west.y), targetColor))
+            while (west.x<image.getWidth() && this.colorsSimilar(image.getPixel(west.x,west.y), targetColor))
             {
                 image.setPixel(west.x,west.y,replacementColor);
                 pendingPoints.add(new Point(west.x,west.y));
@@ -2041,7 +2041,7 @@ public class EraserActivity extends Activity
 
     private void setupBanner() {
         LinearLayout containerBanner = (LinearLayout) findViewById(R.id.bannerLayout);
-        if(AdPolicy.shouldShowAds(this)) {
+        if(AdPolicy.canShowAds(this)) {
             containerBanner.setVisibility(View.VISIBLE);
             bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
             LinearLayout adContainer = findViewById(R.id.banner_container);

@@ -1,0 +1,205 @@
+package com.lorrilio.software.photoeditor.djphotoeditor.activities;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.lifetechno.pubgbackgraoundchange.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import unnamed.AssetData;
+import unnamed.FilterItem;
+import unnamed.SharedData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditImageEffectsTest {
+    // The photo: left half LEFT, right half RIGHT.
+    private static final int LEFT = Color.rgb(100, 80, 60);
+    private static final int RIGHT = Color.rgb(20, 60, 120);
+    private EditImageActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(LEFT);
+        photo.setPixels(fill(20 * 20, RIGHT), 0, 20, 20, 0, 20, 20);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class).setData(Uri.fromFile(file));
+        activity = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void noneRemovesTheBackgroundAndAPickedColourFillsIt() {
+        click(R.id.layBg);
+        click(R.id.layNone);
+        assertEquals(0, render(activity.backgroundImage).getPixel(10, 10));
+        assertFalse(activity.blurSeekBar.isEnabled());
+        click(R.id.layColor);
+        ColorPickerDialog dialog = (ColorPickerDialog) activity.getFragmentManager().findFragmentByTag("color-picker-dialog");
+        dialog.onColorChanged(0xFF3366CC);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFF3366CC, render(activity.backgroundImage).getPixel(10, 10));
+        assertFalse(activity.blurSeekBar.isEnabled());
+    }
+
+    @Test
+    public void blurSoftensAnEdgeOfTheBackgroundAndZeroLeavesIt() {
+        Bitmap edge = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+        edge.eraseColor(Color.BLACK);
+        edge.setPixels(fill(30 * 20, Color.WHITE), 0, 30, 30, 0, 30, 20);
+        SharedData.resultBitmap = edge;
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        activity.blurSeekBar.setProgress(100);
+        int softened = Color.red(background().getPixel(30, 10));
+        assertTrue(softened > 60 && softened < 200);
+        assertEquals(Color.BLACK, background().getPixel(5, 10));
+        activity.blurSeekBar.setProgress(0);
+        assertEquals(Color.WHITE, background().getPixel(30, 10));
+        assertEquals(Color.BLACK, background().getPixel(29, 10));
+    }
+
+    @Test
+    public void eachSliderChangesThePhotoAsComputed() {
+        activity.brightnessSeekBar.setProgress(155);
+        assertRgb(150, 130, 110, shown(5));
+        activity.brightnessSeekBar.setProgress(105);
+        activity.contrastSeekBar.setProgress(128);
+        assertRgb(50, 40, 30, shown(5));
+        activity.saturationSeekBar.setProgress(0);
+        assertRgb(83, 83, 83, shown(5));
+        activity.temperatureSeekBar.setProgress(0);
+        assertRgb(63, 57, 60, shown(5));
+    }
+
+    @Test
+    public void aFilterRerendersTheOriginalAndASecondReplacesTheFirst() {
+        click(R.id.layFilter);
+        clickFilter(1);
+        assertRgb(apply(1, LEFT), shown(5));
+        clickFilter(3);
+        assertRgb(apply(3, LEFT), shown(5));
+    }
+
+    @Test
+    public void flipMirrorsThePhotoAndSurvivesASliderMove() {
+        click(R.id.layFlip);
+        assertRgb(20, 60, 120, shown(5));
+        activity.brightnessSeekBar.setProgress(155);
+        assertRgb(70, 110, 170, shown(5));
+        assertRgb(150, 130, 110, shown(35));
+    }
+
+    @Test
+    public void vignetteDarkensTheCornersNotTheCentreAndFeatherSoftensIt() {
+        click(R.id.layVignette);
+        activity.vignetteIntensitySeekBar.setProgress(0);
+        activity.vignetteFeatherSeekBar.setProgress(0);
+        // The vignette covers the bounds of the image the view shows.
+        Rect image = new Rect();
+        activity.vignetteView.getBitmapRect().round(image);
+        int x = image.centerX(), y = image.centerY(), side = x + image.width() * 3 / 10;
+        Bitmap hard = render(activity.vignetteView);
+        assertEquals(Color.BLACK, hard.getPixel(image.left + 1, image.top + 1));
+        assertEquals(Color.BLACK, hard.getPixel(image.right - 2, image.bottom - 2));
+        assertEquals(0, hard.getPixel(x, y));
+        assertEquals(0, hard.getPixel(side, y));
+        activity.vignetteFeatherSeekBar.setProgress(100);
+        Bitmap soft = render(activity.vignetteView);
+        assertEquals(Color.BLACK, soft.getPixel(image.left + 1, image.top + 1));
+        assertTrue(Color.alpha(soft.getPixel(x, y)) < 5);
+        assertTrue(Color.alpha(soft.getPixel(side, y)) > 100);
+    }
+
+    @Test
+    public void positiveVignetteIntensityLightensTheCorners() {
+        click(R.id.layVignette);
+        activity.vignetteIntensitySeekBar.setProgress(100);
+        Rect image = new Rect();
+        activity.vignetteView.getBitmapRect().round(image);
+        assertEquals(Color.WHITE, render(activity.vignetteView).getPixel(image.left + 1, image.top + 1));
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void clickFilter(int position) {
+        activity.filterRecycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private int shown(int x) {
+        return ((BitmapDrawable) activity.filterView.getDrawable()).getBitmap().getPixel(x, 10);
+    }
+
+    private Bitmap background() {
+        return ((BitmapDrawable) activity.backgroundImage.getBackground()).getBitmap();
+    }
+
+    private static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static int[] fill(int count, int color) {
+        int[] pixels = new int[count];
+        java.util.Arrays.fill(pixels, color);
+        return pixels;
+    }
+
+    // The filter's colour matrix applied to one opaque colour, as the canvas computes it.
+    private int apply(int position, int color) {
+        ColorMatrix matrix = ((FilterItem) AssetData.getFilters(activity).get(position)).getFilter();
+        float[] m = matrix.getArray();
+        int[] rgb = new int[3];
+        for (int i = 0; i < 3; i++) {
+            float v = m[i * 5] * Color.red(color) + m[i * 5 + 1] * Color.green(color) + m[i * 5 + 2] * Color.blue(color) + m[i * 5 + 3] * 255 + m[i * 5 + 4];
+            rgb[i] = Math.round(Math.max(0, Math.min(255, v)));
+        }
+        return Color.rgb(rgb[0], rgb[1], rgb[2]);
+    }
+
+    private static void assertRgb(int expected, int actual) {
+        assertRgb(Color.red(expected), Color.green(expected), Color.blue(expected), actual);
+    }
+
+    private static void assertRgb(int r, int g, int b, int actual) {
+        String message = Integer.toHexString(actual);
+        assertEquals(message, r, Color.red(actual), 1);
+        assertEquals(message, g, Color.green(actual), 1);
+        assertEquals(message, b, Color.blue(actual), 1);
+    }
+}
