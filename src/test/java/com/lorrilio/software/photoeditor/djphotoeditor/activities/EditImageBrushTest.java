@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -117,22 +118,29 @@ public class EditImageBrushTest {
         return count;
     }
 
+    // Clicks a magic type's tile, as the user does.
+    private void magicTile(EditImageActivity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tiles = activity.findViewById(R.id.recyclerViewMagic);
+        tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     @Test
     public void magicBrushStampsClearsAndStopsWithOtherTool() throws Exception {
         EditImageActivity activity = start();
         click(activity, R.id.layArt);
-        activity.onMagicClick(1);
+        magicTile(activity, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(drag(activity.magicView, 40, 240, 80));
         assertTrue(MagicBrushView.drawCount > 2);
         // A new type flattens the stamps into magic_image.
-        activity.onMagicClick(2);
+        magicTile(activity, 2);
         ImageView magicImage = activity.findViewById(R.id.magic_image);
         Bitmap flat = ((BitmapDrawable) magicImage.getDrawable()).getBitmap();
         assertTrue(Color.alpha(flat.getPixel(40, 80)) > 0);
         assertEquals(0, Color.alpha(flat.getPixel(40, 10)));
 
-        activity.onMagicClick(0);
+        magicTile(activity, 0);
         shadowOf(Looper.getMainLooper()).idle();
         // magic_image and the new live view are both empty.
         View container = activity.findViewById(R.id.fl_Magic_Brush_Container);

@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import android.widget.ImageView;
 import com.lifetechno.pubgbackgraoundchange.R;
 import com.lorrilio.software.photoeditor.djphotoeditor.sticker.StickerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import unnamed.SharedData;
 
@@ -44,6 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditImageScreensTest {
     private static final int PHOTO = Color.GREEN;
+
+    // FileProvider keeps its roots in a static cache, which would outlive an earlier test's storage folder.
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private File photoFile(String name, int color) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -88,6 +104,13 @@ public class EditImageScreensTest {
         idle();
     }
 
+    // Clicks a tile of one of the editor's pickers, as the user does.
+    private void clickTile(EditImageActivity editor, int recycler, int position) {
+        idle();
+        RecyclerView tiles = editor.findViewById(recycler);
+        tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     private int backgroundColor(EditImageActivity editor) {
         return ((BitmapDrawable) editor.findViewById(R.id.imgBg).getBackground()).getBitmap().getPixel(0, 0);
     }
@@ -110,7 +133,7 @@ public class EditImageScreensTest {
     public void backgroundTileBecomesBackground() throws Exception {
         EditImageActivity editor = start();
         editor.findViewById(R.id.layBg).performClick();
-        editor.onBackgroundClick(0);
+        clickTile(editor, R.id.recyclerViewBG, 0);
         assertEquals("Background/bg1.png", SharedData.selectedSource);
         runScreen(editor, ImageBgActivity.class, 1);
         assertEquals(assetColor("Background/bg1.png"), backgroundColor(editor));
@@ -129,12 +152,31 @@ public class EditImageScreensTest {
         assertEquals(Color.BLUE, backgroundColor(editor));
     }
 
+    // J16: the camera writes into the temp file through the FileProvider; the cut photo becomes the background.
+    @Test
+    public void cameraPhotoBecomesBackground() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EditImageActivity editor = start();
+        editor.findViewById(R.id.layCamera).performClick();
+        Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap shot = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.RED);
+        try (OutputStream out = editor.getContentResolver().openOutputStream(output)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
+        runScreen(editor, ImageCutActivity.class, 4);
+        assertEquals(Color.RED, backgroundColor(editor));
+    }
+
     // J24: a sticker tile's result is drawn centred over the composition; a drag moves it, kept inside.
     @Test
     public void stickerIsDrawnAndDragged() throws Exception {
         EditImageActivity editor = start();
         editor.findViewById(R.id.laySticker).performClick();
-        editor.onStickerClick(0);
+        clickTile(editor, R.id.recyclerviewSticker, 0);
         runScreen(editor, StickerActivity.class, 5);
         StickerView view = editor.findViewById(R.id.stickerView);
         int cx = view.getWidth() / 2, cy = view.getHeight() / 2;
@@ -166,7 +208,8 @@ public class EditImageScreensTest {
     @Test
     public void saveWritesPngAndShares() throws Exception {
         EditImageActivity editor = start();
-        editor.onStickerClick(1);
+        editor.findViewById(R.id.laySticker).performClick();
+        clickTile(editor, R.id.recyclerviewSticker, 1);
         runScreen(editor, StickerActivity.class, 5);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         editor.findViewById(R.id.laySave).performClick();
