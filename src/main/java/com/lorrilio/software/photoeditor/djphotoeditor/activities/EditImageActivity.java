@@ -1377,7 +1377,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
     private Bitmap adjustBrightness(int offset) {
         // The slider passes progress + 150, so adjustedOffset ranges upward from -105. For
         // example, progress 105 gives an offset of 0, and progress 155 gives +50 on each channel.
-        // The red scale at index 0 set by the contrast or temperature slider stays in the matrix.
+        // The channel scales set by the contrast or temperature slider stay in the matrix.
         int adjustedOffset = offset - 255;
         colorMatrixValues[4] = (float) adjustedOffset;
         colorMatrixValues[9] = (float) adjustedOffset;

@@ -1,12 +1,9 @@
 package com.lorrilio.software.photoeditor.djphotoeditor.activities;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,13 +15,8 @@ import com.lorrilio.software.photoeditor.djphotoeditor.util.HorizontalListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import unnamed.BrushDrawView;
 import unnamed.MagicBrushView;
@@ -32,27 +24,14 @@ import unnamed.MagicBrushView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lorrilio.software.photoeditor.djphotoeditor.activities.TestPhotos.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditImageBrushTest {
 
     private EditImageActivity start() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class);
-        intent.setData(Uri.fromFile(file));
-        return Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
-    }
-
-    private void click(EditImageActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return startEditor(write("photo.png", solid(100, 100, Color.GREEN)));
     }
 
     private void pick(EditImageActivity activity, int listId, int position) {
@@ -120,7 +99,7 @@ public class EditImageBrushTest {
 
     // Clicks a magic type's tile, as the user does.
     private void magicTile(EditImageActivity activity, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView tiles = activity.findViewById(R.id.recyclerViewMagic);
         tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
@@ -130,7 +109,7 @@ public class EditImageBrushTest {
         EditImageActivity activity = start();
         click(activity, R.id.layArt);
         magicTile(activity, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(drag(activity.magicView, 40, 240, 80));
         assertTrue(MagicBrushView.drawCount > 2);
         // A new type flattens the stamps into magic_image.
@@ -141,11 +120,10 @@ public class EditImageBrushTest {
         assertEquals(0, Color.alpha(flat.getPixel(40, 10)));
 
         magicTile(activity, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         // magic_image and the new live view are both empty.
         View container = activity.findViewById(R.id.fl_Magic_Brush_Container);
-        Bitmap drawn = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
-        container.draw(new Canvas(drawn));
+        Bitmap drawn = render(container);
         assertEquals(0, opaquePixels(drawn));
 
         click(activity, R.id.layFilter);
@@ -160,8 +138,7 @@ public class EditImageBrushTest {
         click(activity, R.id.tv_B_Eraser);
         BrushDrawView brush = activity.brushDrawView;
         drag(brush, 10, 90, 20);
-        Bitmap below = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
-        below.eraseColor(Color.GREEN);
+        Bitmap below = solid(100, 40, Color.GREEN);
         brush.draw(new Canvas(below));
         assertEquals(Color.GREEN, below.getPixel(50, 20));
     }

@@ -4,15 +4,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.lifetechno.pubgbackgraoundchange.R;
@@ -20,13 +16,8 @@ import com.lifetechno.pubgbackgraoundchange.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import unnamed.AssetData;
 import unnamed.FilterItem;
@@ -35,7 +26,7 @@ import unnamed.SharedData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lorrilio.software.photoeditor.djphotoeditor.activities.TestPhotos.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,37 +38,29 @@ public class EditImageEffectsTest {
 
     @Before
     public void setUp() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(LEFT);
+        Bitmap photo = solid(40, 20, LEFT);
         photo.setPixels(fill(20 * 20, RIGHT), 0, 20, 20, 0, 20, 20);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
-        FileOutputStream out = new FileOutputStream(file);
-        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class).setData(Uri.fromFile(file));
-        activity = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = startEditor(write("photo.png", photo));
     }
 
     @Test
     public void noneRemovesTheBackgroundAndAPickedColourFillsIt() {
-        click(R.id.layBg);
-        click(R.id.layNone);
+        click(activity, R.id.layBg);
+        click(activity, R.id.layNone);
         assertEquals(0, render(activity.backgroundImage).getPixel(10, 10));
         assertFalse(activity.blurSeekBar.isEnabled());
-        click(R.id.layColor);
+        click(activity, R.id.layColor);
         ColorPickerDialog dialog = (ColorPickerDialog) activity.getFragmentManager().findFragmentByTag("color-picker-dialog");
         dialog.onColorChanged(0xFF3366CC);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0xFF3366CC, render(activity.backgroundImage).getPixel(10, 10));
         assertFalse(activity.blurSeekBar.isEnabled());
     }
 
     @Test
     public void blurSoftensAnEdgeOfTheBackgroundAndZeroLeavesIt() {
-        Bitmap edge = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
-        edge.eraseColor(Color.BLACK);
+        Bitmap edge = solid(60, 20, Color.BLACK);
         edge.setPixels(fill(30 * 20, Color.WHITE), 0, 30, 30, 0, 30, 20);
         SharedData.resultBitmap = edge;
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent());
@@ -105,7 +88,7 @@ public class EditImageEffectsTest {
 
     @Test
     public void aFilterRerendersTheOriginalAndASecondReplacesTheFirst() {
-        click(R.id.layFilter);
+        click(activity, R.id.layFilter);
         clickFilter(1);
         assertRgb(apply(1, LEFT), shown(5));
         clickFilter(3);
@@ -114,7 +97,7 @@ public class EditImageEffectsTest {
 
     @Test
     public void flipMirrorsThePhotoAndSurvivesASliderMove() {
-        click(R.id.layFlip);
+        click(activity, R.id.layFlip);
         assertRgb(20, 60, 120, shown(5));
         activity.brightnessSeekBar.setProgress(155);
         assertRgb(70, 110, 170, shown(5));
@@ -123,7 +106,7 @@ public class EditImageEffectsTest {
 
     @Test
     public void vignetteDarkensTheCornersNotTheCentreAndFeatherSoftensIt() {
-        click(R.id.layVignette);
+        click(activity, R.id.layVignette);
         activity.vignetteIntensitySeekBar.setProgress(0);
         activity.vignetteFeatherSeekBar.setProgress(0);
         // The vignette covers the bounds of the image the view shows.
@@ -144,16 +127,11 @@ public class EditImageEffectsTest {
 
     @Test
     public void positiveVignetteIntensityLightensTheCorners() {
-        click(R.id.layVignette);
+        click(activity, R.id.layVignette);
         activity.vignetteIntensitySeekBar.setProgress(100);
         Rect image = new Rect();
         activity.vignetteView.getBitmapRect().round(image);
         assertEquals(Color.WHITE, render(activity.vignetteView).getPixel(image.left + 1, image.top + 1));
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void clickFilter(int position) {
@@ -166,12 +144,6 @@ public class EditImageEffectsTest {
 
     private Bitmap background() {
         return ((BitmapDrawable) activity.backgroundImage.getBackground()).getBitmap();
-    }
-
-    private static Bitmap render(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static int[] fill(int count, int color) {

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -47,6 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorrilio.software.photoeditor.djphotoeditor.activities.TestPhotos.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,24 +59,8 @@ public class EditImageScreensTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    private File photoFile(String name, int color) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     private EditImageActivity start() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class);
-        intent.setData(Uri.fromFile(photoFile("photo.png", PHOTO)));
-        return Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return startEditor(write("photo.png", solid(100, 100, PHOTO)));
     }
 
     private int assetColor(String path) throws Exception {
@@ -115,12 +97,6 @@ public class EditImageScreensTest {
         return ((BitmapDrawable) editor.findViewById(R.id.imgBg).getBackground()).getBitmap().getPixel(0, 0);
     }
 
-    private Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     private void drag(View view, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -145,7 +121,7 @@ public class EditImageScreensTest {
         EditImageActivity editor = start();
         editor.findViewById(R.id.layGallery).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        Intent data = new Intent().setData(Uri.fromFile(photoFile("pick.png", Color.BLUE)));
+        Intent data = new Intent().setData(Uri.fromFile(write("pick.png", solid(100, 100, Color.BLUE))));
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, data);
         assertEquals("temp_photo.jpg", new File(SharedData.imagePath).getName());
         runScreen(editor, ImageCutActivity.class, 4);
@@ -161,8 +137,7 @@ public class EditImageScreensTest {
         Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap shot = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.RED);
+        Bitmap shot = solid(50, 50, Color.RED);
         try (OutputStream out = editor.getContentResolver().openOutputStream(output)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -181,9 +156,9 @@ public class EditImageScreensTest {
         StickerView view = editor.findViewById(R.id.stickerView);
         int cx = view.getWidth() / 2, cy = view.getHeight() / 2;
         int sticker = assetColor("Sticker/st1.png");
-        assertEquals(sticker, draw(view).getPixel(cx, cy));
+        assertEquals(sticker, render(view).getPixel(cx, cy));
         drag(view, cx, cy, -1000, 0);
-        Bitmap moved = draw(view);
+        Bitmap moved = render(view);
         assertEquals(sticker, moved.getPixel(3, cy));
         assertNotEquals(sticker, moved.getPixel(cx, cy));
     }
@@ -194,7 +169,7 @@ public class EditImageScreensTest {
         EditImageActivity editor = start();
         editor.findViewById(R.id.layText).performClick();
         runScreen(editor, TextActivity.class, 6);
-        Bitmap shot = draw(editor.findViewById(R.id.stickerView));
+        Bitmap shot = render(editor.findViewById(R.id.stickerView));
         int black = 0;
         for (int x = 0; x < shot.getWidth(); x++) {
             if (shot.getPixel(x, shot.getHeight() / 2) == Color.BLACK) {
@@ -212,8 +187,7 @@ public class EditImageScreensTest {
         clickTile(editor, R.id.recyclerviewSticker, 1);
         runScreen(editor, StickerActivity.class, 5);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        editor.findViewById(R.id.laySave).performClick();
-        idle();
+        click(editor, R.id.laySave);
         File file = new File(SharedData.imagePath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name)), file.getParentFile());
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
@@ -229,9 +203,9 @@ public class EditImageScreensTest {
         assertTrue(bg && photo && sticker);
         // The file is the composition with the sticker frame hidden; on screen the frame is back.
         View capture = editor.findViewById(R.id.layCapture);
-        assertFalse(saved.sameAs(draw(capture)));
+        assertFalse(saved.sameAs(render(capture)));
         ((StickerView) editor.findViewById(R.id.stickerView)).a(true);
-        assertTrue(saved.sameAs(draw(capture)));
+        assertTrue(saved.sameAs(render(capture)));
 
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorrilio.software.photoeditor.djphotoeditor.activities.TestPhotos.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,13 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,19 +47,14 @@ public class EraserActivityTest
     // (box x 100-220, y 50-150, strip y 180-200).
     private File photo(int w, int h) throws Exception
     {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(BLUE);
+        Bitmap b = solid(w, h, BLUE);
         Canvas c = new Canvas(b);
         Paint p = new Paint();
         p.setColor(RED);
         c.drawRect(w * 5 / 16f, h / 4f, w * 11 / 16f, h * 3 / 4f, p);
         p.setColor(DARK);
         c.drawRect(0, h * 9 / 10f, w, h, p);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + w + ".png");
-        FileOutputStream out = new FileOutputStream(f);
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return f;
+        return write("photo" + w + ".png", b);
     }
 
     private EraserActivity open(int w, int h) throws Exception
@@ -220,12 +214,12 @@ public class EraserActivityTest
         stroke(20, 20, 300, 20);
         a.resetButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, alpha(160, 20));
         a.resetButton.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(BLUE, a.workBitmap.getPixel(160, 20));
         assertEquals(0, a.toolTypes.size());
         assertFalse(a.undoButton.isEnabled());
@@ -257,7 +251,7 @@ public class EraserActivityTest
         for(int i = 0; i < 100 && next == null; i++)
         {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             next = shadowOf(a).getNextStartedActivity();
         }
         assertNotNull(next);
@@ -290,8 +284,7 @@ public class EraserActivityTest
         assertEquals(200, a.sourceBitmap.getWidth());
         assertEquals(300, a.sourceBitmap.getHeight());
         assertEquals(BLUE, a.workBitmap.getPixel(0, 0));
-        Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(RED);
+        Bitmap shot = solid(40, 30, RED);
         Intent capture = new Intent("android.media.action.IMAGE_CAPTURE");
         a.startActivityForResult(capture, 2);
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", shot));
