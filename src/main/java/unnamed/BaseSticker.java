@@ -14,6 +14,7 @@ public abstract class BaseSticker {
         return matrix;
     }
 
+    // Draws the sticker in its own (0, 0, width, height) box; StickerView applies the matrix.
     public abstract void draw(Canvas canvas);
 
     public abstract int getWidth();

@@ -13,10 +13,7 @@ public class ImageSticker extends BaseSticker {
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.save();
-        canvas.concat(getMatrix());
         drawable.draw(canvas);
-        canvas.restore();
     }
 
     @Override

@@ -23,10 +23,7 @@ public class LabelSticker extends BaseSticker {
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.save();
-        canvas.concat(getMatrix());
         canvas.drawText(text, -bounds.left, -bounds.top, paint);
-        canvas.restore();
     }
 
     @Override

@@ -83,7 +83,10 @@ public class StickerView extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         for (BaseSticker sticker : stickers) {
+            canvas.save();
+            canvas.concat(sticker.getMatrix());
             sticker.draw(canvas);
+            canvas.restore();
         }
         if (current != null && !hideFrame) {
             canvas.drawRect(bounds(current), framePaint);
