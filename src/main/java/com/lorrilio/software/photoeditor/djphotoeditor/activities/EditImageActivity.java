@@ -143,7 +143,8 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
     FrameLayout mainImageContainer;
     /**
      * currentMagicType remembers the last magic type loaded, so that case 0 of onMagicClick can
-     * reload the same icons. randomSeed is drawn again on every magic click.
+     * reload the same icons; it stays 0 until a type is chosen. randomSeed is drawn again on
+     * every magic click.
      */
     int currentMagicType, randomSeed;
     /**
@@ -954,15 +955,18 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
     /**
      * Takes a bitmap from the view's drawing cache and disables the cache again. On API 19 and
      * later the result's config is set to ARGB_8888. The view has to be laid out, or the drawing
-     * cache holds nothing to capture.
+     * cache holds nothing to capture. As in the save, the vignette's guide oval is hidden for the
+     * capture, so it never becomes part of the picture.
      */
     private Bitmap captureView(View view) {
+        vignetteView.setPaintAlpha(0.0f);
         view.setDrawingCacheEnabled(true);
         Bitmap returnBitmap = Bitmap.createBitmap(view.getDrawingCache());
         if (Build.VERSION.SDK_INT >= 19) {
             returnBitmap.setConfig(Bitmap.Config.ARGB_8888);
         }
         view.setDrawingCacheEnabled(false);
+        vignetteView.setPaintAlpha(255.0f);
         return returnBitmap;
     }
 
@@ -1501,7 +1505,8 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         switch (magicType) {
             // Clear: the magic image is emptied and the live view is removed without being
             // captured, so all magic stamps disappear. The old view is replaced before
-            // loadMagicImages adds the new one to the container.
+            // loadMagicImages adds the new one to the container. Before any type was chosen there
+            // are no icons to reload, and the new view stays out of the container until one is.
             case 0:
                 if (magicView != null) {
                     magicView.setIs_touch("false");
@@ -1512,7 +1517,9 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 magicBrushContainer.removeView(magicView);
                 System.gc();
                 magicView = new MagicBrushView(this);
-                loadMagicImages(currentMagicType);
+                if (currentMagicType != 0) {
+                    loadMagicImages(currentMagicType);
+                }
                 break;
             // The snapshot is taken before the old view is removed, so its stamps end up in
             // magicImageView. The new view must exist before loadMagicImages, which adds magicView

@@ -15,7 +15,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 /**
  * Shows its bitmap with an oval vignette over the image bounds: negative intensity darkens the
  * edges, positive lightens them. The oval guide outline only helps while editing; its alpha is
- * set to 0 while the composition is saved.
+ * set to 0 while the composition is saved or flattened.
  */
 public class Vignette extends ImageViewTouchBase {
     private final Paint vignettePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

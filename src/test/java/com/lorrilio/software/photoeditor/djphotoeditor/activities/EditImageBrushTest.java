@@ -1,6 +1,7 @@
 package com.lorrilio.software.photoeditor.djphotoeditor.activities;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.BrushDrawView;
 import unnamed.MagicBrushView;
+import unnamed.SharedData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +81,11 @@ public class EditImageBrushTest {
         assertTrue(dashed > 0 && dashed < solid);
         // size 25 (position 5) reaches 10 px beside the line
         assertEquals(blue, layer.getPixel(w - 30, 30));
+        // The line stays where it was drawn, on screen and in the saved picture.
+        assertEquals(blue, render(activity.findViewById(R.id.layCapture)).getPixel(w - 30, 20));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        click(activity, R.id.laySaveImg);
+        assertEquals(blue, BitmapFactory.decodeFile(SharedData.imagePath).getPixel(w - 30, 20));
 
         click(activity, R.id.layBrush);
         click(activity, R.id.tv_B_Clear);
@@ -107,7 +115,13 @@ public class EditImageBrushTest {
     @Test
     public void magicBrushStampsClearsAndStopsWithOtherTool() throws Exception {
         EditImageActivity activity = start();
+        // As on a fresh start, no set has been chosen, so there are no icons; clear leaves nothing.
+        EditImageActivity.magicIconLarge = EditImageActivity.magicIconSmall = null;
+        EditImageActivity.magicIconMedium = EditImageActivity.magicIconXSmall = null;
         click(activity, R.id.layArt);
+        magicTile(activity, 0);
+        View container = activity.findViewById(R.id.fl_Magic_Brush_Container);
+        assertEquals(0, opaquePixels(render(container)));
         magicTile(activity, 1);
         idle();
         assertTrue(drag(activity.magicView, 40, 240, 80));
@@ -122,7 +136,6 @@ public class EditImageBrushTest {
         magicTile(activity, 0);
         idle();
         // magic_image and the new live view are both empty.
-        View container = activity.findViewById(R.id.fl_Magic_Brush_Container);
         Bitmap drawn = render(container);
         assertEquals(0, opaquePixels(drawn));
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 
@@ -109,18 +108,17 @@ public class EditImageEffectsTest {
         click(activity, R.id.layVignette);
         activity.vignetteIntensitySeekBar.setProgress(0);
         activity.vignetteFeatherSeekBar.setProgress(0);
-        // The vignette covers the bounds of the image the view shows.
-        Rect image = new Rect();
-        activity.vignetteView.getBitmapRect().round(image);
-        int x = image.centerX(), y = image.centerY(), side = x + image.width() * 3 / 10;
+        // The vignette covers the whole picture, out to its corners.
+        int w = activity.vignetteView.getWidth(), h = activity.vignetteView.getHeight();
+        int x = w / 2, y = h / 2, side = x + w * 3 / 10;
         Bitmap hard = render(activity.vignetteView);
-        assertEquals(Color.BLACK, hard.getPixel(image.left + 1, image.top + 1));
-        assertEquals(Color.BLACK, hard.getPixel(image.right - 2, image.bottom - 2));
+        assertEquals(Color.BLACK, hard.getPixel(1, 1));
+        assertEquals(Color.BLACK, hard.getPixel(w - 2, h - 2));
         assertEquals(0, hard.getPixel(x, y));
         assertEquals(0, hard.getPixel(side, y));
         activity.vignetteFeatherSeekBar.setProgress(100);
         Bitmap soft = render(activity.vignetteView);
-        assertEquals(Color.BLACK, soft.getPixel(image.left + 1, image.top + 1));
+        assertEquals(Color.BLACK, soft.getPixel(1, 1));
         assertTrue(Color.alpha(soft.getPixel(x, y)) < 5);
         assertTrue(Color.alpha(soft.getPixel(side, y)) > 100);
     }
@@ -129,9 +127,15 @@ public class EditImageEffectsTest {
     public void positiveVignetteIntensityLightensTheCorners() {
         click(activity, R.id.layVignette);
         activity.vignetteIntensitySeekBar.setProgress(100);
-        Rect image = new Rect();
-        activity.vignetteView.getBitmapRect().round(image);
-        assertEquals(Color.WHITE, render(activity.vignetteView).getPixel(image.left + 1, image.top + 1));
+        assertEquals(Color.WHITE, render(activity.vignetteView).getPixel(1, 1));
+    }
+
+    @Test
+    public void closingTheVignetteLeavesNoGuideInThePicture() {
+        Bitmap before = render(activity.captureLayout);
+        click(activity, R.id.layVignette);
+        click(activity, R.id.layVignette);
+        assertTrue(before.sameAs(render(activity.captureLayout)));
     }
 
     private void clickFilter(int position) {

@@ -109,6 +109,10 @@ public class EditImageScreensTest {
     public void backgroundTileBecomesBackground() throws Exception {
         EditImageActivity editor = start();
         editor.findViewById(R.id.layBg).performClick();
+        idle();
+        // Several tiles show at once.
+        RecyclerView tiles = editor.findViewById(R.id.recyclerViewBG);
+        assertTrue(tiles.getChildAt(2).getBottom() <= tiles.getHeight());
         clickTile(editor, R.id.recyclerViewBG, 0);
         assertEquals("Background/bg1.png", SharedData.selectedSource);
         runScreen(editor, ImageBgActivity.class, 1);

@@ -225,6 +225,14 @@ public class EraserActivityTest
         assertFalse(a.undoButton.isEnabled());
     }
 
+    private static int count(Bitmap b, int y, int color)
+    {
+        int n = 0;
+        for(int x = 0; x < b.getWidth(); x++)
+            n += b.getPixel(x, y) == color ? 1 : 0;
+        return n;
+    }
+
     @Test
     public void j10_magnifierFollowsBrush() throws Exception
     {
@@ -237,6 +245,13 @@ public class EraserActivityTest
         assertEquals(View.VISIBLE, a.magnifierContainer.getVisibility());
         Bitmap shown = ((BitmapDrawable)a.magnifier.getDrawable()).getBitmap();
         assertEquals(150, shown.getWidth());
+        // The lens shows the crop twice as large and round: a row of the red box doubles its
+        // length, the erased spot under the brush is the plain fill, and the corner stays clear.
+        idle();
+        Bitmap lens = render(a.magnifier);
+        assertEquals(2 * count(shown, 40, RED), count(lens, 80, RED), 4);
+        assertEquals(a.getResources().getColor(com.lifetechno.pubgbackgraoundchange.R.color.lensFill), lens.getPixel(150, 150));
+        assertEquals(0, lens.getPixel(2, 2));
         send(MotionEvent.ACTION_UP, 160, y);
         assertEquals(View.GONE, a.magnifierContainer.getVisibility());
     }
