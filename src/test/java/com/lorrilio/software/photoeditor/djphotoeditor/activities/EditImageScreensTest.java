@@ -174,13 +174,7 @@ public class EditImageScreensTest {
         editor.findViewById(R.id.layText).performClick();
         runScreen(editor, TextActivity.class, 6);
         Bitmap shot = render(editor.findViewById(R.id.stickerView));
-        int black = 0;
-        for (int x = 0; x < shot.getWidth(); x++) {
-            if (shot.getPixel(x, shot.getHeight() / 2) == Color.BLACK) {
-                black++;
-            }
-        }
-        assertTrue(black > 0);
+        assertTrue(count(shot, shot.getHeight() / 2, Color.BLACK) > 0);
     }
 
     // J26: Save writes the composition (background, photo, unframed sticker) as a PNG; ShareActivity shows and shares it.

@@ -225,14 +225,6 @@ public class EraserActivityTest
         assertFalse(a.undoButton.isEnabled());
     }
 
-    private static int count(Bitmap b, int y, int color)
-    {
-        int n = 0;
-        for(int x = 0; x < b.getWidth(); x++)
-            n += b.getPixel(x, y) == color ? 1 : 0;
-        return n;
-    }
-
     @Test
     public void j10_magnifierFollowsBrush() throws Exception
     {

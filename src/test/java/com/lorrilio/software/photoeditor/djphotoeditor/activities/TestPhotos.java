@@ -54,6 +54,15 @@ final class TestPhotos {
         idle();
     }
 
+    // How many pixels of row y have exactly this colour.
+    static int count(Bitmap bitmap, int y, int color) {
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            n += bitmap.getPixel(x, y) == color ? 1 : 0;
+        }
+        return n;
+    }
+
     static Bitmap render(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
