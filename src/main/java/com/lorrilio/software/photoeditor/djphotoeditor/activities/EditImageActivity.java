@@ -52,6 +52,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -99,7 +100,6 @@ import unnamed.AssetData;
 import unnamed.MagicBrushView;
 import unnamed.BrushDrawView;
 import unnamed.AdPolicy;
-import unnamed.MediaUris;
 
 public class EditImageActivity extends AppCompatActivity implements ColorPickerDialogListener,
         BackgroundAdapter.OnBackgroundClickListener, FilterAdapter.OnFilterClickListener,
@@ -244,8 +244,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         // 36 always hold the first copy.
         loadTemperaturePresets();
         // Keeps the scratch photo on external storage when it is mounted and falls back to
-        // app-private storage otherwise. openCamera checks the same storage state to choose its
-        // output Uri.
+        // app-private storage otherwise. openCamera has the camera write into this file.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             tempPhotoFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
         } else {
@@ -1157,11 +1156,9 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             // The provider authority is the package name plus a fixed suffix and must match a
-            // provider declared in the manifest. When storage is not mounted, the file path is
-            // looked up from MediaUris.captureUri instead.
-            Uri uri = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ?
-                    FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".my.package.name.provider", tempPhotoFile) :
-                    FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".my.package.name.provider", new File(getRealPathFromUri(MediaUris.captureUri)));
+            // provider declared in the manifest. tempPhotoFile already lies on external or
+            // app-private storage, whichever initViews found, and the cutter reads it.
+            Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".my.package.name.provider", tempPhotoFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(cameraIntent, 3);
         } catch (ActivityNotFoundException anfe) {
@@ -1170,17 +1167,21 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
 
     /**
      * Looks up the file path stored in the MediaStore DATA column for a content Uri. It reads only
-     * the first row and returns null when the query gives no cursor.
+     * the first row and returns null when the query gives no cursor or no row.
      */
     public String getRealPathFromUri(Uri contentUri) {
         String result = null;
         String[] proj = new String[]{MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst()) {
+                    result = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -1224,18 +1225,17 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                     }
                     break;
                 // Copies the picked image into tempPhotoFile and only then opens the cutter. Any
-                // failure in opening, copying or closing skips the cutter and is swallowed without
-                // a message.
+                // failure in opening, copying or closing skips the cutter and shows a message; the
+                // streams are closed either way.
                 case 2:
-                    try {
-                        InputStream is = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream out = new FileOutputStream(tempPhotoFile);
+                    try (InputStream is = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream out = new FileOutputStream(tempPhotoFile)) {
                         copyStream(is, out);
-                        out.close();
-                        is.close();
-                        openImageCutter();
                     } catch (Exception e) {
+                        Toast.makeText(this, com.lifetechno.pubgbackgraoundchange.R.string.pick_failed, Toast.LENGTH_SHORT).show();
+                        break;
                     }
+                    openImageCutter();
                     break;
                 // The camera has already written into tempPhotoFile through EXTRA_OUTPUT, so the
                 // cutter can start at once.
@@ -1889,13 +1889,17 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
          * Undoes every preparation step from onPreExecute in reverse: the dialog closes, the
          * drawing cache is disabled, the sticker flag is set back and the vignette paint returns
          * to full alpha. The saved file is then passed to the media scanner so it shows up in the
-         * gallery.
+         * gallery; when the write failed, a message says so instead.
          */
         protected void onImageSaved(File file) {
             progressDialog.dismiss();
             captureLayout.setDrawingCacheEnabled(false);
             stickerView.a(false);
             vignetteView.setPaintAlpha(255.0f);
+            if (file == null) {
+                Toast.makeText(EditImageActivity.this, com.lifetechno.pubgbackgraoundchange.R.string.save_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             MediaScannerConnection.scanFile(EditImageActivity.this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String str, Uri uri) {
                 }
@@ -1923,14 +1927,13 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
             if (!directory.exists()) {
                 directory.mkdir();
             }
-            // Write errors are swallowed. The File object is returned and published either way, so
-            // later steps run even if nothing was written.
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            // A write error gives null, so nothing is published, scanned or shared. The stream is
+            // closed either way.
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 returnBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
+                return null;
             }
             // The saved path is published through SharedData.imagePath, the same shared field
             // openImageCutter uses to pass its input.

@@ -48,6 +48,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -100,6 +101,7 @@ public class EraserActivity extends Activity
      */
     Vector<Integer> brushWidths = new Vector<Integer>();
     Vector<Integer> toolTypes = new Vector<Integer>();
+    Vector<Float> smoothRadii = new Vector<Float>();
     /**
      * There are at most this many undo entries. When commitStroke reaches the limit, it draws the
      * oldest entry permanently into baseBitmap and drops it, so that entry can no longer be
@@ -109,6 +111,7 @@ public class EraserActivity extends Activity
     //redo stack
     Vector<Integer> redoWidths = new Vector<Integer>();
     Vector<Integer> redoTypes = new Vector<Integer>();
+    Vector<Float> redoRadii = new Vector<Float>();
     Uri imageUri;
     String imagePath;
     Bitmap sourceBitmap;        //original user image
@@ -168,7 +171,8 @@ public class EraserActivity extends Activity
     private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     /**
      * This task saves the result off the main thread and then opens it in EditImageActivity. The
-     * window ignores touches from onPreExecute until openEditor clears the flag.
+     * window ignores touches from onPreExecute until openEditor clears the flag. A failed save
+     * only shows a message, and the screen stays.
      */
     class SaveAndOpenTask extends AsyncTask<String,Void,Boolean>
     {
@@ -212,6 +216,11 @@ public class EraserActivity extends Activity
         {
             progressBar.setVisibility(View.GONE);
             getWindow().clearFlags(LayoutParams.FLAG_NOT_TOUCHABLE);
+            if(!success || savedFile==null)
+            {
+                Toast.makeText(getApplicationContext(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent openInEditor = new Intent(getApplicationContext(),EditImageActivity.class);
             openInEditor.setData(Uri.fromFile(savedFile));
             startActivity(openInEditor);
@@ -504,6 +513,7 @@ public class EraserActivity extends Activity
                 {
                     brushView.lassoPath.reset();
                     brushView.invalidate();
+                    currentPath.reset();
                 }
                 moveCount=0;
             }
@@ -945,6 +955,8 @@ public class EraserActivity extends Activity
         redoPaths.clear();
         redoWidths.clear();
         redoTypes.clear();
+        smoothRadii.clear();
+        redoRadii.clear();
     }
 
     public void clearRedoHistory()
@@ -956,6 +968,7 @@ public class EraserActivity extends Activity
         redoPaths.clear();
         redoWidths.clear();
         redoTypes.clear();
+        redoRadii.clear();
     }
 
     /**
@@ -989,7 +1002,7 @@ public class EraserActivity extends Activity
 
 
     /**
-     * This moves the newest entry of all four lists to the redo lists and rebuilds the canvas from
+     * This moves the newest entry of all five lists to the redo lists and rebuilds the canvas from
      * baseBitmap. Entries already merged into baseBitmap cannot come back.
      */
     public void undo()
@@ -1018,6 +1031,7 @@ public class EraserActivity extends Activity
         redoPaths.add(undoPaths.remove(lastIndex));
         redoTypes.add(toolTypes.remove(lastIndex));
         redoWidths.add(brushWidths.remove(lastIndex));
+        redoRadii.add(smoothRadii.remove(lastIndex));
         if(!redoButton.isEnabled())
             redoButton.setEnabled(true);
         redrawCanvas(false);
@@ -1051,6 +1065,7 @@ public class EraserActivity extends Activity
         undoPaths.add(redoPaths.remove(lastIndex));
         toolTypes.add(redoTypes.remove(lastIndex));
         brushWidths.add(redoWidths.remove(lastIndex));
+        smoothRadii.add(redoRadii.remove(lastIndex));
         if(!undoButton.isEnabled())
             undoButton.setEnabled(true);
         redrawCanvas(false);
@@ -1089,8 +1104,7 @@ public class EraserActivity extends Activity
         if(tool==2) //if currently highlight
         {
             tool = 1;
-            if(undoPaths.size()>0)
-                redrawCanvas(false);
+            redrawCanvas(false);
         }
         panning = false;
         tool = 1;
@@ -1372,6 +1386,7 @@ public class EraserActivity extends Activity
             undoPaths.remove(0);
             toolTypes.remove(0);
             brushWidths.remove(0);
+            smoothRadii.remove(0);
         }
         //undo stack is empty, therefore enable undo
         if(undoPaths.size()==0)
@@ -1391,6 +1406,7 @@ public class EraserActivity extends Activity
             toolTypes.add(7);
 
         brushWidths.add(brushPixels);
+        smoothRadii.add(smoothRadius);
         undoPaths.add(currentPath);
         currentPath = new Path();
         undoPoints.add(pendingPoints);
@@ -1512,7 +1528,7 @@ public class EraserActivity extends Activity
 
     /**
      * This merges only entry 0, the oldest, into baseBitmap, using the same drawing rules as
-     * redrawCanvas. The caller then removes that entry from all four lists.
+     * redrawCanvas. The caller then removes that entry from all five lists.
      */
     public void applyHistoryToBase()
     {
@@ -1527,6 +1543,7 @@ public class EraserActivity extends Activity
         int pathType = toolTypes.get(b);
         //set up brush
         Paint touchPaint = new Paint();
+        touchPaint.setMaskFilter(new BlurMaskFilter(smoothRadii.get(b), BlurMaskFilter.Blur.NORMAL));
         if(pathType==1)
         {
             touchPaint.setColor(Color.TRANSPARENT);
@@ -1592,6 +1609,7 @@ public class EraserActivity extends Activity
             int pathType = toolTypes.get(i);
             //set up brush
             Paint touchPaint = new Paint();
+            touchPaint.setMaskFilter(new BlurMaskFilter(smoothRadii.get(i), BlurMaskFilter.Blur.NORMAL));
 
             if(pathType==1)
             {
@@ -1670,7 +1688,7 @@ public class EraserActivity extends Activity
                 workBitmap.setPixel(currentPoint.x, currentPoint.y, originalBitmap.getPixel(currentPoint.x,currentPoint.y));
             }
             undoPoints.remove(lastIndex);undoPaths.remove(lastIndex);
-            toolTypes.remove(lastIndex);brushWidths.remove(lastIndex);
+            toolTypes.remove(lastIndex);brushWidths.remove(lastIndex);smoothRadii.remove(lastIndex);
         }
     }
 
@@ -1712,7 +1730,7 @@ public class EraserActivity extends Activity
         String now = toText(calendar.get(Calendar.MONTH))+toText(calendar.get(Calendar.DATE))+""+toText(calendar.get(Calendar.YEAR))+""+toText(calendar.get(Calendar.HOUR_OF_DAY))+toText(calendar.get(Calendar.MINUTE))+toText(calendar.get(Calendar.SECOND));
         FileOutputStream fileOutputStream = null;
         // Mode 2 writes a JPEG and then also falls through to write a PNG with the same name. The
-        // returned file is the PNG, or null if the JPEG step throws.
+        // returned file is the PNG, or null if the JPEG step throws or the PNG can't be opened.
         if(mode==2)
         {
             try
@@ -1735,6 +1753,7 @@ public class EraserActivity extends Activity
         catch(FileNotFoundException e)
         {
             e.printStackTrace();
+            return null;
         }
         bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 

@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -42,6 +43,7 @@ import unnamed.SharedData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.lorrilio.software.photoeditor.djphotoeditor.activities.TestPhotos.*;
@@ -185,6 +187,14 @@ public class EditImageScreensTest {
         clickTile(editor, R.id.recyclerviewSticker, 1);
         runScreen(editor, StickerActivity.class, 5);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A file where the folder goes makes the write fail: nothing is shared and a message says so.
+        File folder = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name));
+        assertTrue(folder.createNewFile());
+        shadowOf(editor).clearNextStartedActivities();
+        click(editor, R.id.laySave);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(editor.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
         click(editor, R.id.laySave);
         File file = new File(SharedData.imagePath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name)), file.getParentFile());

@@ -3,6 +3,7 @@ package com.lorrilio.software.photoeditor.djphotoeditor.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.lorrilio.software.photoeditor.djphotoeditor.activities.TestPhotos.*;
@@ -19,9 +20,11 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -149,9 +153,18 @@ public class EraserActivityTest
     {
         open(640, 400);
         a.lassoButton.performClick();
+        // A lasso cancelled by a second finger leaves nothing for the next one to keep.
+        float dy = top + a.offsetY;
+        send(MotionEvent.ACTION_DOWN, 10, 10 + dy);
+        send(MotionEvent.ACTION_MOVE, 60, 10 + dy);
+        send(MotionEvent.ACTION_MOVE, 60, 60 + dy);
+        send(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 60 + dy, 10, 60 + dy);
+        send(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 60 + dy, 10, 60 + dy);
+        send(MotionEvent.ACTION_UP, 60, 60 + dy);
         stroke(90, 40, 230, 40, 230, 160, 90, 160, 90, 40);
         assertEquals(RED, a.workBitmap.getPixel(160, 100));
         assertEquals(0, alpha(20, 20));
+        assertEquals(0, alpha(50, 20));
         assertEquals(0, alpha(60, 100));
         assertTrue(a.brushView.lassoPath.isEmpty());
         assertEquals(7, (int)a.toolTypes.get(0));
@@ -197,13 +210,18 @@ public class EraserActivityTest
     public void j8_undoRedoButtons() throws Exception
     {
         open(640, 400);
+        // A smoothed stroke (70 px wide, edge at row 55) keeps its soft edge when redone.
+        a.smoothSeek.setProgress(9);
         stroke(20, 20, 300, 20);
+        int soft = alpha(160, 58);
+        assertTrue(soft > 0 && soft < 255);
         a.undoButton.performClick();
         assertEquals(255, alpha(160, 20));
         assertFalse(a.undoButton.isEnabled());
         assertTrue(a.redoButton.isEnabled());
         a.redoButton.performClick();
         assertEquals(0, alpha(160, 20));
+        assertEquals(soft, alpha(160, 58), 40);
         assertFalse(a.redoButton.isEnabled());
     }
 
@@ -248,19 +266,30 @@ public class EraserActivityTest
         assertEquals(View.GONE, a.magnifierContainer.getVisibility());
     }
 
+    // Clicks share and waits until the background save is over and the window takes touches again.
+    private Intent share() throws Exception
+    {
+        a.shareButton.performClick();
+        for(int i = 0; i < 100 && (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0; i++)
+        {
+            Thread.sleep(20);
+            idle();
+        }
+        return shadowOf(a).getNextStartedActivity();
+    }
+
     @Test
     public void j11_shareSavesFullSizeCutOutAndOpensEditor() throws Exception
     {
         open(640, 400);
         stroke(20, 20, 300, 20);
-        a.shareButton.performClick();
-        Intent next = null;
-        for(int i = 0; i < 100 && next == null; i++)
-        {
-            Thread.sleep(20);
-            idle();
-            next = shadowOf(a).getNextStartedActivity();
-        }
+        // A file where the folder goes makes the save fail: the screen says so and stays.
+        File folder = new File(Environment.getExternalStorageDirectory(), "Background");
+        assertTrue(folder.createNewFile());
+        assertNull(share());
+        assertEquals(a.getString(com.lifetechno.pubgbackgraoundchange.R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
+        Intent next = share();
         assertNotNull(next);
         assertEquals(EditImageActivity.class.getName(), next.getComponent().getClassName());
         File saved = new File(next.getData().getPath());
@@ -309,8 +338,11 @@ public class EraserActivityTest
         assertEquals(10, a.toolTypes.size());
         assertEquals(0, Color.alpha(a.baseBitmap.getPixel(40, 10)));
         assertEquals(255, Color.alpha(a.baseBitmap.getPixel(40, 28)));
+        // Undone in restore mode, the tint over the merged erasure goes again with the erase tool.
+        a.restoreButton.performClick();
         for(int i = 0; i < 10; i++)
             a.undoButton.performClick();
+        a.eraseButton.performClick();
         assertEquals(0, alpha(40, 10));
         assertEquals(255, alpha(40, 28));
     }
