@@ -102,7 +102,7 @@ public class EraserActivityTest
     }
 
     @Test
-    public void j2_opensPhotoFittedNeverEnlarged() throws Exception
+    public void opensPhotoFittedNeverEnlarged() throws Exception
     {
         open(640, 400);
         assertEquals(320, a.workBitmap.getWidth());
@@ -117,7 +117,7 @@ public class EraserActivityTest
     }
 
     @Test
-    public void j3_eraseStrokeClearsPixelsAndSlidersWork() throws Exception
+    public void eraseStrokeClearsPixelsAndSlidersWork() throws Exception
     {
         open(640, 400);
         a.offsetSeek.setProgress(100);
@@ -133,7 +133,7 @@ public class EraserActivityTest
     }
 
     @Test
-    public void j4_restorePaintsOriginalBack() throws Exception
+    public void restorePaintsOriginalBack() throws Exception
     {
         open(640, 400);
         stroke(20, 20, 300, 20);
@@ -149,7 +149,7 @@ public class EraserActivityTest
     }
 
     @Test
-    public void j5_lassoKeepsOnlyInside() throws Exception
+    public void lassoKeepsOnlyInside() throws Exception
     {
         open(640, 400);
         a.lassoButton.performClick();
@@ -171,7 +171,7 @@ public class EraserActivityTest
     }
 
     @Test
-    public void j6_autoClearsConnectedRegionAndThresholdRedoesIt() throws Exception
+    public void autoClearsConnectedRegionAndThresholdRedoesIt() throws Exception
     {
         open(640, 400);
         a.targetAreaButton.performClick();
@@ -192,7 +192,7 @@ public class EraserActivityTest
     }
 
     @Test
-    public void j7_zoomToolPansAndFitResets() throws Exception
+    public void zoomToolPansAndFitResets() throws Exception
     {
         open(640, 400);
         a.zoomButton.performClick();
@@ -207,7 +207,7 @@ public class EraserActivityTest
     }
 
     @Test
-    public void j8_undoRedoButtons() throws Exception
+    public void undoRedoButtons() throws Exception
     {
         open(640, 400);
         // A smoothed stroke (70 px wide, edge at row 55) keeps its soft edge when redone.
@@ -226,7 +226,7 @@ public class EraserActivityTest
     }
 
     @Test
-    public void j9_resetAsksFirst() throws Exception
+    public void resetAsksFirst() throws Exception
     {
         open(640, 400);
         stroke(20, 20, 300, 20);
@@ -244,7 +244,7 @@ public class EraserActivityTest
     }
 
     @Test
-    public void j10_magnifierFollowsBrush() throws Exception
+    public void magnifierFollowsBrush() throws Exception
     {
         open(640, 400);
         a.magnifierCheck.setChecked(true);
@@ -279,7 +279,7 @@ public class EraserActivityTest
     }
 
     @Test
-    public void j11_shareSavesFullSizeCutOutAndOpensEditor() throws Exception
+    public void shareSavesFullSizeCutOutAndOpensEditor() throws Exception
     {
         open(640, 400);
         stroke(20, 20, 300, 20);
@@ -302,7 +302,7 @@ public class EraserActivityTest
     }
 
     @Test
-    public void j12_galleryAndCameraResultsReplacePhoto() throws Exception
+    public void galleryAndCameraResultsReplacePhoto() throws Exception
     {
         open(640, 400);
         Uri uri = Uri.fromFile(photo(200, 300));

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    // J1: the start screen picks a photo; its bytes reach a file whose path EraserActivity receives.
+    // The start screen picks a photo; its bytes reach a file whose path EraserActivity receives.
     @Test
     public void pickedPhotoIsCopiedAndOpenedInEraser() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
