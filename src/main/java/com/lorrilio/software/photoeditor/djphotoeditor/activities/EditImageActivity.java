@@ -349,31 +349,31 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         // White fill behind the sticker layer, followed by two flag calls on stickerView before
         // its listener is attached.
         stickerView.setBackgroundColor(Color.WHITE);
-        stickerView.a(false);
-        stickerView.b(true);
-        stickerView.a(new StickerView.a() {
-            public void a(@NonNull BaseSticker sticker) {
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
+            public void onStickerAdded(@NonNull BaseSticker sticker) {
             }
 
-            public void b(@NonNull BaseSticker sticker) {
+            public void onStickerClicked(@NonNull BaseSticker sticker) {
             }
 
-            public void c(@NonNull BaseSticker sticker) {
+            public void onStickerDeleted(@NonNull BaseSticker sticker) {
             }
 
-            public void d(@NonNull BaseSticker sticker) {
+            public void onStickerDragFinished(@NonNull BaseSticker sticker) {
             }
 
-            public void e(@NonNull BaseSticker sticker) {
+            public void onStickerTouchedDown(@NonNull BaseSticker sticker) {
             }
 
-            public void f(@NonNull BaseSticker sticker) {
+            public void onStickerZoomFinished(@NonNull BaseSticker sticker) {
             }
 
-            public void g(@NonNull BaseSticker sticker) {
+            public void onStickerFlipped(@NonNull BaseSticker sticker) {
             }
 
-            public void h(@NonNull BaseSticker sticker) {
+            public void onStickerDoubleTapped(@NonNull BaseSticker sticker) {
                 if (sticker instanceof LabelSticker) {
                 }
             }
@@ -1259,14 +1259,14 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                     if (SharedData.resultBitmap != null) {
                         Bitmap selectedBitmap = SharedData.resultBitmap;
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), selectedBitmap);
-                        stickerView.d(new ImageSticker(drawable));
+                        stickerView.addSticker(new ImageSticker(drawable));
                     }
                     break;
                 // Text comes back as a ready-made sticker in SharedData.textSticker rather than in
                 // the intent.
                 case 6:
                     if (SharedData.textSticker != null) {
-                        stickerView.d(SharedData.textSticker);
+                        stickerView.addSticker(SharedData.textSticker);
                     }
                     break;
             }
@@ -1894,7 +1894,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         protected void onImageSaved(File file) {
             progressDialog.dismiss();
             captureLayout.setDrawingCacheEnabled(false);
-            stickerView.a(false);
+            stickerView.setLocked(false);
             vignetteView.setPaintAlpha(255.0f);
             if (file == null) {
                 Toast.makeText(EditImageActivity.this, com.lifetechno.pubgbackgraoundchange.R.string.save_failed, Toast.LENGTH_SHORT).show();
@@ -1954,7 +1954,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
             // Both changes here are temporary. onImageSaved sets the alpha back to 255 and resets
             // the sticker flag once the file is written.
             vignetteView.setPaintAlpha(0.0f);
-            stickerView.a(true);
+            stickerView.setLocked(true);
             captureLayout.buildDrawingCache();
         }
     }

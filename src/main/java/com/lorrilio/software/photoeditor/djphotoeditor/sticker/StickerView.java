@@ -23,27 +23,27 @@ public class StickerView extends FrameLayout {
     private final ArrayList<BaseSticker> stickers = new ArrayList<>();
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BaseSticker current;
-    private boolean hideFrame, keepInside;
-    private a listener;
+    private boolean locked, constrained;
+    private OnStickerOperationListener listener;
     private float lastX, lastY;
 
-    /** Sticker callbacks; this view reports only a (sticker added). */
-    public interface a {
-        void a(@NonNull BaseSticker sticker);
+    /** Sticker callbacks; this view reports only onStickerAdded. */
+    public interface OnStickerOperationListener {
+        void onStickerAdded(@NonNull BaseSticker sticker);
 
-        void b(@NonNull BaseSticker sticker);
+        void onStickerClicked(@NonNull BaseSticker sticker);
 
-        void c(@NonNull BaseSticker sticker);
+        void onStickerDeleted(@NonNull BaseSticker sticker);
 
-        void d(@NonNull BaseSticker sticker);
+        void onStickerDragFinished(@NonNull BaseSticker sticker);
 
-        void e(@NonNull BaseSticker sticker);
+        void onStickerTouchedDown(@NonNull BaseSticker sticker);
 
-        void f(@NonNull BaseSticker sticker);
+        void onStickerZoomFinished(@NonNull BaseSticker sticker);
 
-        void g(@NonNull BaseSticker sticker);
+        void onStickerFlipped(@NonNull BaseSticker sticker);
 
-        void h(@NonNull BaseSticker sticker);
+        void onStickerDoubleTapped(@NonNull BaseSticker sticker);
     }
 
     public StickerView(Context context, AttributeSet attrs) {
@@ -54,28 +54,28 @@ public class StickerView extends FrameLayout {
     }
 
     /** True hides the frame around the current sticker. */
-    public void a(boolean hide) {
-        hideFrame = hide;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
         invalidate();
     }
 
     /** True keeps dragged stickers inside the view. */
-    public void b(boolean keep) {
-        keepInside = keep;
+    public void setConstrained(boolean constrained) {
+        this.constrained = constrained;
     }
 
-    public void a(a listener) {
+    public void setOnStickerOperationListener(OnStickerOperationListener listener) {
         this.listener = listener;
     }
 
     /** Adds the sticker in the middle of the view and makes it the current one. */
-    public void d(BaseSticker sticker) {
+    public void addSticker(BaseSticker sticker) {
         sticker.getMatrix().setTranslate((getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight()) / 2f);
         stickers.add(sticker);
         current = sticker;
         invalidate();
         if (listener != null) {
-            listener.a(sticker);
+            listener.onStickerAdded(sticker);
         }
     }
 
@@ -88,7 +88,7 @@ public class StickerView extends FrameLayout {
             sticker.draw(canvas);
             canvas.restore();
         }
-        if (current != null && !hideFrame) {
+        if (current != null && !locked) {
             canvas.drawRect(bounds(current), framePaint);
         }
     }
@@ -135,7 +135,7 @@ public class StickerView extends FrameLayout {
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1) {
             float dx = event.getX() - lastX;
             float dy = event.getY() - lastY;
-            if (keepInside) {
+            if (constrained) {
                 RectF rect = bounds(current);
                 dx = Math.max(-rect.left, Math.min(dx, getWidth() - rect.right));
                 dy = Math.max(-rect.top, Math.min(dy, getHeight() - rect.bottom));

@@ -106,7 +106,7 @@ public class EditImageScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
-    // J14: a tile opens ImageBgActivity with its asset; its Done result becomes the background.
+    // A tile opens ImageBgActivity with its asset; its Done result becomes the background.
     @Test
     public void backgroundTileBecomesBackground() throws Exception {
         EditImageActivity editor = start();
@@ -121,7 +121,7 @@ public class EditImageScreensTest {
         assertEquals(assetColor("Background/bg1.png"), backgroundColor(editor));
     }
 
-    // J16: a gallery pick is copied to the temp file, cut in ImageCutActivity, and becomes the background.
+    // A gallery pick is copied to the temp file, cut in ImageCutActivity, and becomes the background.
     @Test
     public void galleryPhotoBecomesBackground() throws Exception {
         EditImageActivity editor = start();
@@ -134,7 +134,7 @@ public class EditImageScreensTest {
         assertEquals(Color.BLUE, backgroundColor(editor));
     }
 
-    // J16: the camera writes into the temp file through the FileProvider; the cut photo becomes the background.
+    // The camera writes into the temp file through the FileProvider; the cut photo becomes the background.
     @Test
     public void cameraPhotoBecomesBackground() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -152,7 +152,7 @@ public class EditImageScreensTest {
         assertEquals(Color.RED, backgroundColor(editor));
     }
 
-    // J24: a sticker tile's result is drawn centred over the composition; a drag moves it, kept inside.
+    // A sticker tile's result is drawn centred over the composition; a drag moves it, kept inside.
     @Test
     public void stickerIsDrawnAndDragged() throws Exception {
         EditImageActivity editor = start();
@@ -169,7 +169,7 @@ public class EditImageScreensTest {
         assertNotEquals(sticker, moved.getPixel(cx, cy));
     }
 
-    // J25: the typed text comes back as a black text sticker over the composition.
+    // The typed text comes back as a black text sticker over the composition.
     @Test
     public void textComesBackAsSticker() throws Exception {
         EditImageActivity editor = start();
@@ -179,7 +179,7 @@ public class EditImageScreensTest {
         assertTrue(count(shot, shot.getHeight() / 2, Color.BLACK) > 0);
     }
 
-    // J26: Save writes the composition (background, photo, unframed sticker) as a PNG; ShareActivity shows and shares it.
+    // Save writes the composition (background, photo, unframed sticker) as a PNG; ShareActivity shows and shares it.
     @Test
     public void saveWritesPngAndShares() throws Exception {
         EditImageActivity editor = start();
@@ -212,7 +212,7 @@ public class EditImageScreensTest {
         // The file is the composition with the sticker frame hidden; on screen the frame is back.
         View capture = editor.findViewById(R.id.layCapture);
         assertFalse(saved.sameAs(render(capture)));
-        ((StickerView) editor.findViewById(R.id.stickerView)).a(true);
+        ((StickerView) editor.findViewById(R.id.stickerView)).setLocked(true);
         assertTrue(saved.sameAs(render(capture)));
 
         Intent next = shadowOf(editor).getNextStartedActivity();
