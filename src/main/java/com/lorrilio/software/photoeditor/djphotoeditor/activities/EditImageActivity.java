@@ -88,8 +88,6 @@ import unnamed.FilterAdapter;
 import unnamed.MagicAdapter;
 import unnamed.StickerAdapter;
 import unnamed.BlurFilter;
-import unnamed.AssetItem;
-import unnamed.FilterItem;
 import unnamed.RgbColor;
 import unnamed.FilterImageView;
 import unnamed.ImageSticker;
@@ -309,19 +307,19 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         brushDrawView = new BrushDrawView(this);
         // The default background is the seventh bitmap (index 6) in the "Background" asset set, so
         // that set must hold at least seven images.
-        selectedBackground = (Bitmap) AssetData.loadBitmaps(this, "Background", "bg").get(6);
+        selectedBackground = AssetData.loadBitmaps(this, "Background", "bg").get(6);
         BitmapDrawable ob = new BitmapDrawable(getResources(), selectedBackground);
         backgroundImage.setBackground(ob);
         // The intent's data Uri is read as a plain file path and decoded with
         // BitmapFactory.decodeFile. The caller must pass a Uri whose path names a readable image
         // file.
-        String permissionPath = getIntent().getData().getPath();
+        String imagePath = getIntent().getData().getPath();
         // filterView is created here and put into imageContainer in place of anything already
         // inside it, so the container ends up holding only this editor view.
         imageContainer.removeAllViews();
         filterView = new FilterImageView(EditImageActivity.this, null);
         imageContainer.addView(filterView);
-        filteredBitmap = BitmapFactory.decodeFile(permissionPath);
+        filteredBitmap = BitmapFactory.decodeFile(imagePath);
         // All three bitmap fields start as the same instance. Later adjustments make new bitmaps
         // for filteredBitmap and leave originalBitmap as the untouched source.
         currentBitmap = filteredBitmap;
@@ -835,7 +833,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layColor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialog.newBuilder().setDialogType(0).setDialogId(0).setShowAlphaSlider(true).setColor(-16777216).show(EditImageActivity.this);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setDialogId(0).setShowAlphaSlider(true).setColor(Color.BLACK).show(EditImageActivity.this);
             }
         });
         findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layGallery).setOnClickListener(new View.OnClickListener() {
@@ -883,7 +881,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         // Feather is progress divided by 100, so 50 gives 0.5.
         vignetteFeatherSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                vignetteView.setVignetteFeather(((float) progress) / 100.0f);
+                vignetteView.setVignetteFeather(progress / 100.0f);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -925,7 +923,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         // grayscale and 256 gives 1.0, which leaves colours unchanged.
         saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                filteredBitmap = desaturate(((float) progress) / 256.0f);
+                filteredBitmap = desaturate(progress / 256.0f);
                 filterView.setFilterProgress(filteredBitmap);
             }
 
@@ -961,7 +959,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         vignetteView.setPaintAlpha(0.0f);
         view.setDrawingCacheEnabled(true);
         Bitmap returnBitmap = Bitmap.createBitmap(view.getDrawingCache());
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             returnBitmap.setConfig(Bitmap.Config.ARGB_8888);
         }
         view.setDrawingCacheEnabled(false);
@@ -978,7 +976,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         brushStyleAdapter = new BrushStyleAdapter(this, brushStyleIds);
         styleListView.setAdapter(brushStyleAdapter);
         styleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The selected position is stored and the list is redrawn so the highlight moves
                 // before the style changes.
                 brushStyleAdapter.setSelectedPosition(position);
@@ -1009,7 +1007,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         brushColorAdapter = new BrushColorAdapter(this, brushColorIds);
         colorListView.setAdapter(brushColorAdapter);
         colorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 brushColorAdapter.setSelectedPosition(position);
                 brushColorAdapter.notifyDataSetChanged();
                 brushDrawView.setPaintColor(position);
@@ -1026,7 +1024,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         brushSizeAdapter = new BrushSizeAdapter(this, brushSizeIds);
         sizeListView.setAdapter(brushSizeAdapter);
         sizeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 brushSizeAdapter.setSelectedPosition(position);
                 brushSizeAdapter.notifyDataSetChanged();
                 if (position == 0) {
@@ -1057,7 +1055,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         eraserSizeAdapter = new EraserSizeAdapter(this, brushSizeIds);
         eraserListView.setAdapter(eraserSizeAdapter);
         eraserListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 eraserSizeAdapter.setSelectedPosition(position);
                 eraserSizeAdapter.notifyDataSetChanged();
                 if (position == 0) {
@@ -1328,7 +1326,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
      * activity reads it from there. The result arrives as request code 1.
      */
     private void openBackgroundEditor(int itemId) {
-        SharedData.selectedSource = ((AssetItem) AssetData.getBackgrounds().get(itemId)).getSource();
+        SharedData.selectedSource = AssetData.getBackgrounds().get(itemId).getSource();
         startActivityForResult(new Intent(getApplicationContext(), ImageBgActivity.class), 1);
         showInterstitialAd();
     }
@@ -1343,7 +1341,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
      * starts with request code 5, and an interstitial ad may show.
      */
     private void openStickerEditor(int itemId) {
-        SharedData.selectedSource = ((AssetItem) AssetData.getStickers().get(itemId)).getSource();
+        SharedData.selectedSource = AssetData.getStickers().get(itemId).getSource();
         startActivityForResult(new Intent(getApplicationContext(), StickerActivity.class), 5);
         showInterstitialAd();
     }
@@ -1356,7 +1354,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
     public void onFilterClick(int pos) {
         FilterRenderer filter = new FilterRenderer(activity);
         filter.setImage(originalBitmap);
-        filter.setFilter(((FilterItem) AssetData.getFilters(activity).get(pos)).getFilter());
+        filter.setFilter(AssetData.getFilters(activity).get(pos).getFilter());
         filteredBitmap = filter.getFilteredBitmap();
         filterView.setFilterProgress(filteredBitmap);
     }
@@ -1383,9 +1381,9 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         // example, progress 105 gives an offset of 0, and progress 155 gives +50 on each channel.
         // The channel scales set by the contrast or temperature slider stay in the matrix.
         int adjustedOffset = offset - 255;
-        colorMatrixValues[4] = (float) adjustedOffset;
-        colorMatrixValues[9] = (float) adjustedOffset;
-        colorMatrixValues[14] = (float) adjustedOffset;
+        colorMatrixValues[4] = adjustedOffset;
+        colorMatrixValues[9] = adjustedOffset;
+        colorMatrixValues[14] = adjustedOffset;
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrixValues);
         Bitmap lutBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
         Canvas canvas = new Canvas(lutBitmap);
@@ -1401,7 +1399,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
      * scales already stored in the array apply as well.
      */
     private Bitmap adjustContrast(int value) {
-        float adjustedValue = ((float) value) / 255.0f;
+        float adjustedValue = value / 255.0f;
         colorMatrixValues[0] = colorMatrixValues[6] = colorMatrixValues[12] = adjustedValue;
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrixValues);
         Bitmap lutBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
@@ -1419,17 +1417,17 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
      */
     private Bitmap adjustTemperature(int index) {
         int red = SharedData.temperatureColors.get(index).getRed();
-        int orange = SharedData.temperatureColors.get(index).getGreen();
+        int green = SharedData.temperatureColors.get(index).getGreen();
         int blue = SharedData.temperatureColors.get(index).getBlue();
         ColorMatrix matrix = new ColorMatrix();
         // These three writes change the shared array that the brightness and contrast sliders
         // build on, even though this method filters with its own matrix below.
-        colorMatrixValues[0] = ((float) red) / 255.0f;
-        colorMatrixValues[6] = ((float) orange) / 255.0f;
-        colorMatrixValues[12] = ((float) blue) / 255.0f;
+        colorMatrixValues[0] = red / 255.0f;
+        colorMatrixValues[6] = green / 255.0f;
+        colorMatrixValues[12] = blue / 255.0f;
         // The filter is built from the preset alone, with no offsets, so brightness set earlier is
         // not part of this result.
-        matrix.set(new float[]{((float) red) / 255.0f, 0, 0, 0, 0, 0, ((float) orange) / 255.0f, 0, 0, 0, 0, 0, ((float) blue) / 255.0f, 0, 0, 0, 0, 0, 1, 0});
+        matrix.set(new float[]{red / 255.0f, 0, 0, 0, 0, 0, green / 255.0f, 0, 0, 0, 0, 0, blue / 255.0f, 0, 0, 0, 0, 0, 1, 0});
         Bitmap lutBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
         Canvas canvas = new Canvas(lutBitmap);
         Paint paint = new Paint();
@@ -1531,7 +1529,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 magicImageView.setImageBitmap(magicBitmap);
                 magicBrushContainer.invalidate();
                 magicBrushContainer.removeView(magicView);
-                transformMatrix.postRotate((float) rotationIndex);
+                transformMatrix.postRotate(rotationIndex);
                 magicView = new MagicBrushView(this);
                 loadMagicImages(magicType);
                 currentMagicType = magicType;
@@ -1543,7 +1541,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 magicImageView.setImageBitmap(magicBitmap);
                 magicBrushContainer.invalidate();
                 magicBrushContainer.removeView(magicView);
-                transformMatrix.postRotate((float) rotationIndex);
+                transformMatrix.postRotate(rotationIndex);
                 magicView = new MagicBrushView(this);
                 loadMagicImages(magicType);
                 currentMagicType = magicType;
@@ -1567,7 +1565,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 magicImageView.setImageBitmap(magicBitmap);
                 magicBrushContainer.invalidate();
                 magicBrushContainer.removeView(magicView);
-                transformMatrix.postRotate((float) rotationIndex);
+                transformMatrix.postRotate(rotationIndex);
                 magicView = new MagicBrushView(this);
                 loadMagicImages(magicType);
                 currentMagicType = magicType;
@@ -1579,7 +1577,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 magicImageView.setImageBitmap(magicBitmap);
                 magicBrushContainer.invalidate();
                 magicBrushContainer.removeView(magicView);
-                transformMatrix.postRotate((float) rotationIndex);
+                transformMatrix.postRotate(rotationIndex);
                 magicView = new MagicBrushView(this);
                 loadMagicImages(magicType);
                 currentMagicType = magicType;
@@ -1591,7 +1589,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 magicImageView.setImageBitmap(magicBitmap);
                 magicBrushContainer.invalidate();
                 magicBrushContainer.removeView(magicView);
-                transformMatrix.postRotate((float) rotationIndex);
+                transformMatrix.postRotate(rotationIndex);
                 magicView = new MagicBrushView(this);
                 loadMagicImages(magicType);
                 currentMagicType = magicType;
@@ -1603,7 +1601,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 magicImageView.setImageBitmap(magicBitmap);
                 magicBrushContainer.invalidate();
                 magicBrushContainer.removeView(magicView);
-                transformMatrix.postRotate((float) rotationIndex);
+                transformMatrix.postRotate(rotationIndex);
                 magicView = new MagicBrushView(this);
                 loadMagicImages(magicType);
                 currentMagicType = magicType;
@@ -1615,7 +1613,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 magicImageView.setImageBitmap(magicBitmap);
                 magicBrushContainer.invalidate();
                 magicBrushContainer.removeView(magicView);
-                transformMatrix.postRotate((float) rotationIndex);
+                transformMatrix.postRotate(rotationIndex);
                 magicView = new MagicBrushView(this);
                 loadMagicImages(magicType);
                 currentMagicType = magicType;
@@ -1694,17 +1692,17 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         rotationIndex = randomInt(0, 12);
         transformMatrix.postRotate(180.0f);
         int angle = rotationAngles[rotationIndex];
-        transformMatrix.postRotate((float) angle);
+        transformMatrix.postRotate(angle);
         rotatedSmallIcon = Bitmap.createBitmap(magicIconSmall, 0, 0, magicIconSmall.getWidth(), magicIconSmall.getHeight(), transformMatrix, true);
         magicIconMedium = Bitmap.createBitmap(magicIconMedium, 0, 0, magicIconMedium.getWidth(), magicIconMedium.getHeight(), transformMatrix, true);
         // A second random angle is added only before the extra-small icon. For example,
         // secondIndex 2 adds 60 degrees on top of the rotation used for the medium icon.
         int secondIndex = randomInt(0, 12);
         angle = rotationAngles[secondIndex];
-        transformMatrix.postRotate((float) angle);
+        transformMatrix.postRotate(angle);
         magicIconXSmall = Bitmap.createBitmap(magicIconXSmall, 0, 0, magicIconXSmall.getWidth(), magicIconXSmall.getHeight(), transformMatrix, true);
         // Adds rotationIndex as degrees, so the next load starts from a slightly different angle.
-        transformMatrix.postRotate((float) rotationIndex);
+        transformMatrix.postRotate(rotationIndex);
         // The view must not already have a parent. onMagicClick removes the old view and creates a
         // new one before each call.
         magicBrushContainer.addView(magicView);
@@ -1725,7 +1723,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
     private Bitmap captureMagicBrush() {
         magicBrushContainer.setDrawingCacheEnabled(true);
         Bitmap returnBitmap = Bitmap.createBitmap(magicBrushContainer.getDrawingCache());
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             returnBitmap.setConfig(Bitmap.Config.ARGB_8888);
         }
         magicBrushContainer.setDrawingCacheEnabled(false);
