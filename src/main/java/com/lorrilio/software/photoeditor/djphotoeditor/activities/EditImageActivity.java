@@ -64,6 +64,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.lorrilio.software.photoeditor.djphotoeditor.sticker.StickerView;
 import com.lorrilio.software.photoeditor.djphotoeditor.util.HorizontalListView;
 import com.lorrilio.software.photoeditor.djphotoeditor.util.Vignette;
+import com.lifetechno.pubgbackgraoundchange.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -225,7 +226,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         // above it would throw.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(com.lifetechno.pubgbackgraoundchange.R.layout.activity_edit_image);
+        setContentView(R.layout.activity_edit_image);
         setupBannerAd();
         loadInterstitialAd();
         initViews();
@@ -248,52 +249,52 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         } else {
             tempPhotoFile = new File(getFilesDir(), "temp_photo.jpg");
         }
-        vignetteView = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.iv_ImageView_Vignette);
+        vignetteView = findViewById(R.id.iv_ImageView_Vignette);
         vignetteView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
         vignetteView.setPaintAlpha(255.0f);
-        vignetteIntensitySeekBar = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.seekBar_Vignette1);
-        vignetteFeatherSeekBar = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.seekBar_Vignette2);
-        magicBrushContainer = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.fl_Magic_Brush_Container);
-        brushImageView = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.brush_image);
-        magicImageView = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.magic_image);
-        seekLabel = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.textSeek);
-        mainScroll = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.lay1);
-        sliderPanel = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.lay2);
-        adjustPanel = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.lay3);
-        closePanel = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layClose);
-        hdrPanel = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layHDR);
-        vignettePanel = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.ll_Vignette_Panel);
-        brushPanel = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layBrushDraw);
-        bottomPanel = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.bottomLay);
-        imageContainer = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.relImage);
-        captureLayout = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layCapture);
-        backgroundImage = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.imgBg);
-        backgroundRecycler = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.recyclerViewBG);
-        stickerRecycler = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.recyclerviewSticker);
-        filterRecycler = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.recyclerViewFilter);
-        magicRecycler = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.recyclerViewMagic);
-        blurSeekBar = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.seekBlur);
-        mainImageContainer = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.fl_Main_Image_Containrs2);
-        brightnessSeekBar = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.seek_Bright);
-        contrastSeekBar = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.seek_Contrast);
-        saturationSeekBar = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.seek_Saturation);
-        temperatureSeekBar = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.seek_Temprature);
-        styleText = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.tv_B_Style);
-        colorText = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.tv_B_Color);
-        sizeText = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.tv_B_Size);
-        eraserText = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.tv_B_Eraser);
-        clearText = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.tv_B_Clear);
-        styleListView = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.ll_B_Style_Panel);
-        colorListView = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.ll_B_Coler_Panel);
-        sizeListView = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.ll_B_Size_Panel);
-        eraserListView = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.ll_B_Eraser_Panel);
+        vignetteIntensitySeekBar = findViewById(R.id.seekBar_Vignette1);
+        vignetteFeatherSeekBar = findViewById(R.id.seekBar_Vignette2);
+        magicBrushContainer = findViewById(R.id.fl_Magic_Brush_Container);
+        brushImageView = findViewById(R.id.brush_image);
+        magicImageView = findViewById(R.id.magic_image);
+        seekLabel = findViewById(R.id.textSeek);
+        mainScroll = findViewById(R.id.lay1);
+        sliderPanel = findViewById(R.id.lay2);
+        adjustPanel = findViewById(R.id.lay3);
+        closePanel = findViewById(R.id.layClose);
+        hdrPanel = findViewById(R.id.layHDR);
+        vignettePanel = findViewById(R.id.ll_Vignette_Panel);
+        brushPanel = findViewById(R.id.layBrushDraw);
+        bottomPanel = findViewById(R.id.bottomLay);
+        imageContainer = findViewById(R.id.relImage);
+        captureLayout = findViewById(R.id.layCapture);
+        backgroundImage = findViewById(R.id.imgBg);
+        backgroundRecycler = findViewById(R.id.recyclerViewBG);
+        stickerRecycler = findViewById(R.id.recyclerviewSticker);
+        filterRecycler = findViewById(R.id.recyclerViewFilter);
+        magicRecycler = findViewById(R.id.recyclerViewMagic);
+        blurSeekBar = findViewById(R.id.seekBlur);
+        mainImageContainer = findViewById(R.id.fl_Main_Image_Containrs2);
+        brightnessSeekBar = findViewById(R.id.seek_Bright);
+        contrastSeekBar = findViewById(R.id.seek_Contrast);
+        saturationSeekBar = findViewById(R.id.seek_Saturation);
+        temperatureSeekBar = findViewById(R.id.seek_Temprature);
+        styleText = findViewById(R.id.tv_B_Style);
+        colorText = findViewById(R.id.tv_B_Color);
+        sizeText = findViewById(R.id.tv_B_Size);
+        eraserText = findViewById(R.id.tv_B_Eraser);
+        clearText = findViewById(R.id.tv_B_Clear);
+        styleListView = findViewById(R.id.ll_B_Style_Panel);
+        colorListView = findViewById(R.id.ll_B_Coler_Panel);
+        sizeListView = findViewById(R.id.ll_B_Size_Panel);
+        eraserListView = findViewById(R.id.ll_B_Eraser_Panel);
         // Starting tab state for the brush panel: the Style list is visible and highlighted, and
         // the others are hidden and white. This is the same state the Style tab click restores.
         styleListView.setVisibility(View.VISIBLE);
         colorListView.setVisibility(View.GONE);
         sizeListView.setVisibility(View.GONE);
         eraserListView.setVisibility(View.GONE);
-        styleText.setTextColor(getResources().getColor(com.lifetechno.pubgbackgraoundchange.R.color.colorAccent));
+        styleText.setTextColor(getResources().getColor(R.color.colorAccent));
         colorText.setTextColor(Color.WHITE);
         sizeText.setTextColor(Color.WHITE);
         eraserText.setTextColor(Color.WHITE);
@@ -343,7 +344,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         magicRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         magicAdapter = new MagicAdapter(this, AssetData.getMagicItems());
         magicRecycler.setAdapter(magicAdapter);
-        stickerView = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.stickerView);
+        stickerView = findViewById(R.id.stickerView);
         // White fill behind the sticker layer, followed by two flag calls on stickerView before
         // its listener is attached.
         stickerView.setBackgroundColor(Color.WHITE);
@@ -381,7 +382,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         styleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                styleText.setTextColor(getResources().getColor(com.lifetechno.pubgbackgraoundchange.R.color.colorAccent));
+                styleText.setTextColor(getResources().getColor(R.color.colorAccent));
                 colorText.setTextColor(Color.WHITE);
                 sizeText.setTextColor(Color.WHITE);
                 eraserText.setTextColor(Color.WHITE);
@@ -400,7 +401,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
 
             private void selectColorTab() {
                 styleText.setTextColor(Color.WHITE);
-                colorText.setTextColor(getResources().getColor(com.lifetechno.pubgbackgraoundchange.R.color.colorAccent));
+                colorText.setTextColor(getResources().getColor(R.color.colorAccent));
                 sizeText.setTextColor(Color.WHITE);
                 eraserText.setTextColor(Color.WHITE);
                 brushDrawView.setErase(false);
@@ -428,7 +429,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
             public void onClick(View v) {
                 styleText.setTextColor(Color.WHITE);
                 colorText.setTextColor(Color.WHITE);
-                sizeText.setTextColor(getResources().getColor(com.lifetechno.pubgbackgraoundchange.R.color.colorAccent));
+                sizeText.setTextColor(getResources().getColor(R.color.colorAccent));
                 eraserText.setTextColor(Color.WHITE);
                 brushDrawView.setErase(false);
                 styleListView.setVisibility(View.GONE);
@@ -449,7 +450,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 styleText.setTextColor(Color.WHITE);
                 colorText.setTextColor(Color.WHITE);
                 sizeText.setTextColor(Color.WHITE);
-                eraserText.setTextColor(getResources().getColor(com.lifetechno.pubgbackgraoundchange.R.color.colorAccent));
+                eraserText.setTextColor(getResources().getColor(R.color.colorAccent));
                 brushDrawView.setErase(true);
                 styleListView.setVisibility(View.GONE);
                 colorListView.setVisibility(View.GONE);
@@ -460,7 +461,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         // The four adjustment tabs (saturation, contrast, brightness, temperature) each set the
         // label and show exactly one of the four sliders. Each slider recomputes filteredBitmap
         // from originalBitmap independently.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.laySaturation).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.laySaturation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSaturationSlider();
@@ -474,7 +475,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 temperatureSeekBar.setVisibility(View.GONE);
             }
         });
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layContrast).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layContrast).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 seekLabel.setText("Contrast");
@@ -484,7 +485,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 temperatureSeekBar.setVisibility(View.GONE);
             }
         });
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layBrightness).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layBrightness).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showBrightnessSlider();
@@ -498,7 +499,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 temperatureSeekBar.setVisibility(View.GONE);
             }
         });
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layTemprature).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layTemprature).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 seekLabel.setText("Temprature");
@@ -510,7 +511,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         });
         // Leaves background-adjust mode, the exact reverse of the layBg click: the bottom bar,
         // adjust panel and close button hide, and the main tool strip (mainScroll) comes back.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layClose).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomPanel.setVisibility(View.GONE);
@@ -522,7 +523,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         });
         // Vignette tool. It flattens the composition first, so the vignette view is seeded with an
         // image that already includes any brush strokes.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layVignette).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layVignette).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleVignettePanel();
@@ -565,7 +566,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         });
         // Brush tool. It attaches brushDrawView on every click. When the panel was already open,
         // the click instead flattens the strokes and detaches the view again.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layBrush).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layBrush).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A view that already has a parent makes addView throw IllegalStateException. The
@@ -603,7 +604,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         });
         // Magic-brush panel toggle. Unlike most tools, it flattens mainImageContainer after the
         // visibility change, and closing the panel also switches off magic touch input.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layArt).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layArt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleMagicPanel();
@@ -635,7 +636,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
             }
         });
         // Filter panel toggle. The filters themselves are applied in onFilterClick.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layFilter).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layFilter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleFilterPanel();
@@ -668,7 +669,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         });
         // Toggles hdrPanel with the same hide-others, stop-magic, flatten and hide-vignette steps
         // as the other tools.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layHdrview).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layHdrview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (hdrPanel.getVisibility() == View.VISIBLE) {
@@ -697,7 +698,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         });
         // Routes the on-screen back button through onBackPressed, so it closes the open panel
         // first and only leaves the screen when nothing is open.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layBack).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -706,7 +707,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         // Enters background-adjust mode: the tool strip hides and the adjust panel, slider panel
         // and close button show. Other tool panels are closed and the composition is flattened, as
         // in the other tool clicks.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layBg).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layBg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomPanel.setVisibility(View.VISIBLE);
@@ -733,7 +734,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         });
         // Mirrors both bitmaps so that later filters and sliders, which always start from
         // originalBitmap, keep the flip.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layFlip).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layFlip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Mirroring filteredBitmap keeps the current adjustment visible at once. Mirroring
@@ -755,7 +756,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                 vignetteView.setVisibility(View.GONE);
             }
         });
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.laySticker).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.laySticker).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (stickerRecycler.getVisibility() == View.VISIBLE) {
@@ -784,7 +785,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         });
         // Text tool. It closes the drawing panels, flattens, and opens TextActivity with request
         // code 6; onActivityResult then adds SharedData.textSticker to stickerView.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layText).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 magicRecycler.setVisibility(View.GONE);
@@ -804,13 +805,13 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         });
         // Both save buttons start a new SaveImageTask. The empty File array is passed through to
         // saveBitmap unread.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.laySave).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.laySave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new SaveImageTask().execute(new File[0]);
             }
         });
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.laySaveImg).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.laySaveImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new SaveImageTask().execute(new File[0]);
@@ -819,7 +820,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         // Removes the background image. selectedBackground is cleared before setProgress(0), so
         // the blur callback that may fire finds null and does not redraw the old bitmap. The
         // slider is then disabled because there is nothing to blur.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layNone).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layNone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedBackground = null;
@@ -830,19 +831,19 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
         });
         // Opens the colour picker with dialog id 0 and an alpha slider. The chosen colour comes
         // back through onColorSelected.
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layColor).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layColor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setDialogId(0).setShowAlphaSlider(true).setColor(Color.BLACK).show(EditImageActivity.this);
             }
         });
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layGallery).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layGallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openGallery();
             }
         });
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.layCamera).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layCamera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCamera();
@@ -1080,12 +1081,12 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
      */
     private void loadEraserSizeIcons() {
         brushSizeIds = new ArrayList<>();
-        brushSizeIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.b6);
-        brushSizeIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.b5);
-        brushSizeIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.b4);
-        brushSizeIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.b3);
-        brushSizeIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.b2);
-        brushSizeIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.b1);
+        brushSizeIds.add(R.drawable.b6);
+        brushSizeIds.add(R.drawable.b5);
+        brushSizeIds.add(R.drawable.b4);
+        brushSizeIds.add(R.drawable.b3);
+        brushSizeIds.add(R.drawable.b2);
+        brushSizeIds.add(R.drawable.b1);
     }
 
     /**
@@ -1093,22 +1094,22 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
      */
     private void loadBrushSizeIcons() {
         brushSizeIds = new ArrayList<>();
-        brushSizeIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.b6);
-        brushSizeIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.b5);
-        brushSizeIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.b4);
-        brushSizeIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.b3);
-        brushSizeIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.b2);
-        brushSizeIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.b1);
+        brushSizeIds.add(R.drawable.b6);
+        brushSizeIds.add(R.drawable.b5);
+        brushSizeIds.add(R.drawable.b4);
+        brushSizeIds.add(R.drawable.b3);
+        brushSizeIds.add(R.drawable.b2);
+        brushSizeIds.add(R.drawable.b1);
     }
 
     private void loadBrushStyleIcons() {
         brushStyleIds = new ArrayList<>();
-        brushStyleIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.brush1);
-        brushStyleIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.brush2);
-        brushStyleIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.brush3);
-        brushStyleIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.brush4);
-        brushStyleIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.brush5);
-        brushStyleIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.brush6);
+        brushStyleIds.add(R.drawable.brush1);
+        brushStyleIds.add(R.drawable.brush2);
+        brushStyleIds.add(R.drawable.brush3);
+        brushStyleIds.add(R.drawable.brush4);
+        brushStyleIds.add(R.drawable.brush5);
+        brushStyleIds.add(R.drawable.brush6);
     }
 
     /**
@@ -1117,21 +1118,21 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
      */
     private void loadBrushColorIcons() {
         brushColorIds = new ArrayList<>();
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
-        brushColorIds.add(com.lifetechno.pubgbackgraoundchange.R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
+        brushColorIds.add(R.drawable.white);
     }
 
     /**
@@ -1230,7 +1231,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
                          FileOutputStream out = new FileOutputStream(tempPhotoFile)) {
                         copyStream(is, out);
                     } catch (Exception e) {
-                        Toast.makeText(this, com.lifetechno.pubgbackgraoundchange.R.string.pick_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, R.string.pick_failed, Toast.LENGTH_SHORT).show();
                         break;
                     }
                     openImageCutter();
@@ -1630,52 +1631,52 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
     public void loadMagicImages(int magicType) {
         switch (magicType) {
             case 1:
-                magicIconLarge = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.h2);
-                magicIconSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.h1);
-                magicIconMedium = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.h3);
-                magicIconXSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.h4);
+                magicIconLarge = BitmapFactory.decodeResource(getResources(), R.drawable.h2);
+                magicIconSmall = BitmapFactory.decodeResource(getResources(), R.drawable.h1);
+                magicIconMedium = BitmapFactory.decodeResource(getResources(), R.drawable.h3);
+                magicIconXSmall = BitmapFactory.decodeResource(getResources(), R.drawable.h4);
                 break;
             case 2:
-                magicIconLarge = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.bb2);
-                magicIconSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.bb1);
-                magicIconMedium = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.bb3);
-                magicIconXSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.bb4);
+                magicIconLarge = BitmapFactory.decodeResource(getResources(), R.drawable.bb2);
+                magicIconSmall = BitmapFactory.decodeResource(getResources(), R.drawable.bb1);
+                magicIconMedium = BitmapFactory.decodeResource(getResources(), R.drawable.bb3);
+                magicIconXSmall = BitmapFactory.decodeResource(getResources(), R.drawable.bb4);
                 break;
             case 3:
-                magicIconLarge = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.stt1);
-                magicIconSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.stt2);
-                magicIconMedium = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.stt3);
-                magicIconXSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.stt4);
+                magicIconLarge = BitmapFactory.decodeResource(getResources(), R.drawable.stt1);
+                magicIconSmall = BitmapFactory.decodeResource(getResources(), R.drawable.stt2);
+                magicIconMedium = BitmapFactory.decodeResource(getResources(), R.drawable.stt3);
+                magicIconXSmall = BitmapFactory.decodeResource(getResources(), R.drawable.stt4);
                 break;
             case 4:
-                magicIconLarge = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.ss1);
-                magicIconSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.ss2);
-                magicIconMedium = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.ss3);
-                magicIconXSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.ss4);
+                magicIconLarge = BitmapFactory.decodeResource(getResources(), R.drawable.ss1);
+                magicIconSmall = BitmapFactory.decodeResource(getResources(), R.drawable.ss2);
+                magicIconMedium = BitmapFactory.decodeResource(getResources(), R.drawable.ss3);
+                magicIconXSmall = BitmapFactory.decodeResource(getResources(), R.drawable.ss4);
                 break;
             case 5:
-                magicIconLarge = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.f1);
-                magicIconSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.f2);
-                magicIconMedium = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.f3);
-                magicIconXSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.f4);
+                magicIconLarge = BitmapFactory.decodeResource(getResources(), R.drawable.f1);
+                magicIconSmall = BitmapFactory.decodeResource(getResources(), R.drawable.f2);
+                magicIconMedium = BitmapFactory.decodeResource(getResources(), R.drawable.f3);
+                magicIconXSmall = BitmapFactory.decodeResource(getResources(), R.drawable.f4);
                 break;
             case 6:
-                magicIconLarge = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.m1);
-                magicIconSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.m2);
-                magicIconMedium = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.m3);
-                magicIconXSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.m4);
+                magicIconLarge = BitmapFactory.decodeResource(getResources(), R.drawable.m1);
+                magicIconSmall = BitmapFactory.decodeResource(getResources(), R.drawable.m2);
+                magicIconMedium = BitmapFactory.decodeResource(getResources(), R.drawable.m3);
+                magicIconXSmall = BitmapFactory.decodeResource(getResources(), R.drawable.m4);
                 break;
             case 7:
-                magicIconLarge = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.but1);
-                magicIconSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.but2);
-                magicIconMedium = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.but3);
-                magicIconXSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.but4);
+                magicIconLarge = BitmapFactory.decodeResource(getResources(), R.drawable.but1);
+                magicIconSmall = BitmapFactory.decodeResource(getResources(), R.drawable.but2);
+                magicIconMedium = BitmapFactory.decodeResource(getResources(), R.drawable.but3);
+                magicIconXSmall = BitmapFactory.decodeResource(getResources(), R.drawable.but4);
                 break;
             case 8:
-                magicIconLarge = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.c1);
-                magicIconSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.c2);
-                magicIconMedium = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.c3);
-                magicIconXSmall = BitmapFactory.decodeResource(getResources(), com.lifetechno.pubgbackgraoundchange.R.drawable.c4);
+                magicIconLarge = BitmapFactory.decodeResource(getResources(), R.drawable.c1);
+                magicIconSmall = BitmapFactory.decodeResource(getResources(), R.drawable.c2);
+                magicIconMedium = BitmapFactory.decodeResource(getResources(), R.drawable.c3);
+                magicIconXSmall = BitmapFactory.decodeResource(getResources(), R.drawable.c4);
                 break;
         }
         // Fixed pixel sizes. Each call scales the icons decoded just above, or the previous call's
@@ -1782,11 +1783,11 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
      * Load errors are only logged.
      */
     private void setupBannerAd() {
-        LinearLayout bannerLayout = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.bannerLayout);
+        LinearLayout bannerLayout = findViewById(R.id.bannerLayout);
         if (AdPolicy.canShowAds(this)) {
             bannerLayout.setVisibility(View.VISIBLE);
-            bannerAdView = new AdView(getApplicationContext(), getResources().getString(com.lifetechno.pubgbackgraoundchange.R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-            LinearLayout adContainer = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.banner_container);
+            bannerAdView = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.addView(bannerAdView);
             bannerAdView.setAdListener(new AdListener() {
                 public void onError(Ad ad, AdError adError) {
@@ -1821,7 +1822,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
      * resource.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(com.lifetechno.pubgbackgraoundchange.R.string.interstitial_fb));
+        interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             public void onInterstitialDisplayed(Ad ad) {
             }
@@ -1895,7 +1896,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
             stickerView.setLocked(false);
             vignetteView.setPaintAlpha(255.0f);
             if (file == null) {
-                Toast.makeText(EditImageActivity.this, com.lifetechno.pubgbackgraoundchange.R.string.save_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditImageActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
             MediaScannerConnection.scanFile(EditImageActivity.this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -1917,7 +1918,7 @@ public class EditImageActivity extends AppCompatActivity implements ColorPickerD
             // This reads the cache built in onPreExecute. The cache is only disabled in
             // onImageSaved, after the write has finished.
             Bitmap returnBitmap = captureLayout.getDrawingCache();
-            String mPath = Environment.getExternalStorageDirectory().toString() + File.separator + getResources().getString(com.lifetechno.pubgbackgraoundchange.R.string.app_name) + File.separator;
+            String mPath = Environment.getExternalStorageDirectory().toString() + File.separator + getResources().getString(R.string.app_name) + File.separator;
             File file = new File(mPath, new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png");
             File directory = new File(mPath);
             // mkdir creates only the last folder level, which is enough because external storage
