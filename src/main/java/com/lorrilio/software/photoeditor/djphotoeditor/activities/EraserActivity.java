@@ -23,7 +23,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Shader.TileMode;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -126,7 +125,7 @@ public class EraserActivity extends Activity
     Bitmap shareBitmap;
     LinearLayout mainLayout,widthContainer,thresholdContainer,lassoContainer;
     RelativeLayout magnifierContainer;
-    LinearLayout topBar,bottomBar,bottomBar1;
+    LinearLayout topBar,bottomBar,sliderBar;
     TouchImageView imageView;
     RelativeLayout imageContainer;
     BrushView brushView;
@@ -537,54 +536,49 @@ public class EraserActivity extends Activity
 
     public void bindViews()
     {
-        mainLayout = (LinearLayout)findViewById(R.id.mainLayOut);
-        widthContainer = (LinearLayout)findViewById(R.id.widthcontainer);
-        thresholdContainer = (LinearLayout)findViewById(R.id.thresholdcontainer);
-        lassoContainer=(LinearLayout)findViewById(R.id.lassocontainer);
+        mainLayout = findViewById(R.id.mainLayOut);
+        widthContainer = findViewById(R.id.widthcontainer);
+        thresholdContainer = findViewById(R.id.thresholdcontainer);
+        lassoContainer=findViewById(R.id.lassocontainer);
         thresholdContainer.setVisibility(View.GONE);
         lassoContainer.setVisibility(View.GONE);
-        imageView = (TouchImageView)findViewById(R.id.drawingImageView);
-        brushView = (BrushView)findViewById(R.id.brushContainingView);
-        topBar = (LinearLayout)findViewById(R.id.topBar);
-        bottomBar = (LinearLayout)findViewById(R.id.bottomBar);
-        bottomBar1 = (LinearLayout)findViewById(R.id.bottomBar1);
-        imageContainer = (RelativeLayout)findViewById(R.id.imageViewContainer);
-        fitButton = (ImageButton)findViewById(R.id.fitBtn);
-        resetButton = (ImageButton)findViewById(R.id.resetBtn);
-        shareButton = (ImageButton)findViewById(R.id.shareBtn);
-        undoButton = (ImageButton)findViewById(R.id.undoBtn);
-        redoButton = (ImageButton)findViewById(R.id.redoBtn);
-        lassoButton = (ImageButton)findViewById(R.id.lassoBtn);
-        eraseButton = (ImageButton)findViewById(R.id.eraseBtn);
-        restoreButton = (ImageButton)findViewById(R.id.restoreBtn);
-        targetAreaButton = (ImageButton)findViewById(R.id.targetAreaBtn);
-        zoomButton = (ImageButton)findViewById(R.id.zoomBtn);
-        lassoSeek = (SeekBar)findViewById(R.id.lassoSeekBar);
+        imageView = findViewById(R.id.drawingImageView);
+        brushView = findViewById(R.id.brushContainingView);
+        topBar = findViewById(R.id.topBar);
+        bottomBar = findViewById(R.id.bottomBar);
+        sliderBar = findViewById(R.id.bottomBar1);
+        imageContainer = findViewById(R.id.imageViewContainer);
+        fitButton = findViewById(R.id.fitBtn);
+        resetButton = findViewById(R.id.resetBtn);
+        shareButton = findViewById(R.id.shareBtn);
+        undoButton = findViewById(R.id.undoBtn);
+        redoButton = findViewById(R.id.redoBtn);
+        lassoButton = findViewById(R.id.lassoBtn);
+        eraseButton = findViewById(R.id.eraseBtn);
+        restoreButton = findViewById(R.id.restoreBtn);
+        targetAreaButton = findViewById(R.id.targetAreaBtn);
+        zoomButton = findViewById(R.id.zoomBtn);
+        lassoSeek = findViewById(R.id.lassoSeekBar);
 
-        Drawable draw=getResources().getDrawable(R.drawable.progress_bar);
-        lassoSeek.setProgressDrawable(draw);
+        lassoSeek.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
 
-        offsetSeek = (SeekBar)findViewById(R.id.offsetSeekBar);
-        Drawable draw1=getResources().getDrawable(R.drawable.progress_bar);
-        offsetSeek.setProgressDrawable(draw1);
+        offsetSeek = findViewById(R.id.offsetSeekBar);
+        offsetSeek.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
 
-        smoothSeek = (SeekBar)findViewById(R.id.smoothSeekBar);
-        Drawable draw2=getResources().getDrawable(R.drawable.progress_bar);
-        smoothSeek.setProgressDrawable(draw2);
+        smoothSeek = findViewById(R.id.smoothSeekBar);
+        smoothSeek.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
 
-        widthSeek = (SeekBar)findViewById(R.id.widthSeekBar);
-        Drawable draw3=getResources().getDrawable(R.drawable.progress_bar);
-        widthSeek.setProgressDrawable(draw3);
+        widthSeek = findViewById(R.id.widthSeekBar);
+        widthSeek.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
 
-        thresholdSeek = (SeekBar)findViewById(R.id.thresholdSeekBar);
-        Drawable draw4=getResources().getDrawable(R.drawable.progress_bar);
-        thresholdSeek.setProgressDrawable(draw4);
-        offsetText = (TextView)findViewById(R.id.ofsetText);
+        thresholdSeek = findViewById(R.id.thresholdSeekBar);
+        thresholdSeek.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
+        offsetText = findViewById(R.id.ofsetText);
         toolIcons[0] = eraseButton;toolIcons[1] = targetAreaButton;toolIcons[2] = lassoButton;
         toolIcons[3] = restoreButton;toolIcons[4] = zoomButton;
-        toolLabels[0] = (TextView)findViewById(R.id.txtErase);toolLabels[1] = (TextView)findViewById(R.id.txtAuto);
-        toolLabels[2] = (TextView)findViewById(R.id.txtLasso);toolLabels[3] = (TextView)findViewById(R.id.txtRepair);
-        toolLabels[4] = (TextView)findViewById(R.id.txtZoom);
+        toolLabels[0] = findViewById(R.id.txtErase);toolLabels[1] = findViewById(R.id.txtAuto);
+        toolLabels[2] = findViewById(R.id.txtLasso);toolLabels[3] = findViewById(R.id.txtRepair);
+        toolLabels[4] = findViewById(R.id.txtZoom);
     }
     public void layoutViews()
     {
@@ -602,7 +596,7 @@ public class EraserActivity extends Activity
 
         // The image area height is the screen height minus the three bars. It also becomes
         // canvasHeight, which fitToCanvas scales to.
-        imageContainer.getLayoutParams().height = screenSize.y - (topBar.getLayoutParams().height+bottomBar.getLayoutParams().height+bottomBar1.getLayoutParams().height);
+        imageContainer.getLayoutParams().height = screenSize.y - (topBar.getLayoutParams().height+bottomBar.getLayoutParams().height+sliderBar.getLayoutParams().height);
 
         //place progress bar in center
         progressBar.setTranslationX((screenSize.x/2) - (density*33));
@@ -627,52 +621,52 @@ public class EraserActivity extends Activity
 
 
        //seek bar
-        LinearLayout.LayoutParams LayoutParams = (LinearLayout.LayoutParams)thresholdSeek.getLayoutParams();
-        LayoutParams.width = seekBarWidth;
-        thresholdSeek.setLayoutParams(LayoutParams);
+        LinearLayout.LayoutParams thresholdParams = (LinearLayout.LayoutParams)thresholdSeek.getLayoutParams();
+        thresholdParams.width = seekBarWidth;
+        thresholdSeek.setLayoutParams(thresholdParams);
 
 
-        LinearLayout.LayoutParams LayoutParams1 = (LinearLayout.LayoutParams)fitButton.getLayoutParams();
+        LinearLayout.LayoutParams fitParams = (LinearLayout.LayoutParams)fitButton.getLayoutParams();
         // The five top buttons each take a sixth of the width and the five tool buttons each take
         // a fifth.
-        LayoutParams1.width = (screenSize.x/6)-buttonMargin;
-        fitButton.setLayoutParams(LayoutParams1);
+        fitParams.width = (screenSize.x/6)-buttonMargin;
+        fitButton.setLayoutParams(fitParams);
 
-        LinearLayout.LayoutParams LayoutParams2 = (LinearLayout.LayoutParams)resetButton.getLayoutParams();
-        LayoutParams2.width = (screenSize.x/6)-buttonMargin;
-        resetButton.setLayoutParams(LayoutParams2);
+        LinearLayout.LayoutParams resetParams = (LinearLayout.LayoutParams)resetButton.getLayoutParams();
+        resetParams.width = (screenSize.x/6)-buttonMargin;
+        resetButton.setLayoutParams(resetParams);
 
-        LinearLayout.LayoutParams LayoutParams3 = (LinearLayout.LayoutParams)undoButton.getLayoutParams();
-        LayoutParams3.width = (screenSize.x/6)-buttonMargin;
-        undoButton.setLayoutParams(LayoutParams3);
+        LinearLayout.LayoutParams undoParams = (LinearLayout.LayoutParams)undoButton.getLayoutParams();
+        undoParams.width = (screenSize.x/6)-buttonMargin;
+        undoButton.setLayoutParams(undoParams);
 
-        LinearLayout.LayoutParams LayoutParams4 = (LinearLayout.LayoutParams)redoButton.getLayoutParams();
-        LayoutParams4.width = (screenSize.x/6)-buttonMargin;
-        redoButton.setLayoutParams(LayoutParams4);
+        LinearLayout.LayoutParams redoParams = (LinearLayout.LayoutParams)redoButton.getLayoutParams();
+        redoParams.width = (screenSize.x/6)-buttonMargin;
+        redoButton.setLayoutParams(redoParams);
 
-        LinearLayout.LayoutParams LayoutParams5 = (LinearLayout.LayoutParams)shareButton.getLayoutParams();
-        LayoutParams5.width = (screenSize.x/6)-buttonMargin;
-        shareButton.setLayoutParams(LayoutParams5);
+        LinearLayout.LayoutParams shareParams = (LinearLayout.LayoutParams)shareButton.getLayoutParams();
+        shareParams.width = (screenSize.x/6)-buttonMargin;
+        shareButton.setLayoutParams(shareParams);
 
-        LinearLayout.LayoutParams LayoutParams6 = (LinearLayout.LayoutParams)lassoButton.getLayoutParams();
-        LayoutParams6.width = (screenSize.x/5);
-        lassoButton.setLayoutParams(LayoutParams6);
+        LinearLayout.LayoutParams lassoParams = (LinearLayout.LayoutParams)lassoButton.getLayoutParams();
+        lassoParams.width = (screenSize.x/5);
+        lassoButton.setLayoutParams(lassoParams);
 
-        LinearLayout.LayoutParams LayoutParams7 = (LinearLayout.LayoutParams)eraseButton.getLayoutParams();
-        LayoutParams7.width = (screenSize.x/5);
-        eraseButton.setLayoutParams(LayoutParams7);
+        LinearLayout.LayoutParams eraseParams = (LinearLayout.LayoutParams)eraseButton.getLayoutParams();
+        eraseParams.width = (screenSize.x/5);
+        eraseButton.setLayoutParams(eraseParams);
 
-        LinearLayout.LayoutParams LayoutParams8 = (LinearLayout.LayoutParams)restoreButton.getLayoutParams();
-        LayoutParams8.width = (screenSize.x/5);
-        restoreButton.setLayoutParams(LayoutParams8);
+        LinearLayout.LayoutParams restoreParams = (LinearLayout.LayoutParams)restoreButton.getLayoutParams();
+        restoreParams.width = (screenSize.x/5);
+        restoreButton.setLayoutParams(restoreParams);
 
-        LinearLayout.LayoutParams LayoutParams9 = (LinearLayout.LayoutParams)targetAreaButton.getLayoutParams();
-        LayoutParams9.width = (screenSize.x/5);
-        targetAreaButton.setLayoutParams(LayoutParams9);
+        LinearLayout.LayoutParams targetAreaParams = (LinearLayout.LayoutParams)targetAreaButton.getLayoutParams();
+        targetAreaParams.width = (screenSize.x/5);
+        targetAreaButton.setLayoutParams(targetAreaParams);
 
-        LinearLayout.LayoutParams LayoutParams10= (LinearLayout.LayoutParams)zoomButton.getLayoutParams();
-        LayoutParams10.width = (screenSize.x/5);
-        zoomButton.setLayoutParams(LayoutParams10);
+        LinearLayout.LayoutParams zoomParams= (LinearLayout.LayoutParams)zoomButton.getLayoutParams();
+        zoomParams.width = (screenSize.x/5);
+        zoomButton.setLayoutParams(zoomParams);
     }
 
     public void bindButtons()
@@ -1138,17 +1132,17 @@ public class EraserActivity extends Activity
                 break;
             case 2:
                 bitmap = Bitmap.createBitmap(70,70, Bitmap.Config.ARGB_8888);
-                Canvas canvas1 = new Canvas(bitmap);
-                Paint paint1=new Paint();
-                paint1.setColor(Color.argb(200, 255, 0, 0));
-                paint1.setStyle(Paint.Style.STROKE);
-                paint1.setStrokeWidth(4);
-                paint1.setAntiAlias(true);
-                canvas1.drawCircle(35,35,33,paint1);
+                Canvas crosshairCanvas = new Canvas(bitmap);
+                Paint crosshairPaint=new Paint();
+                crosshairPaint.setColor(Color.argb(200, 255, 0, 0));
+                crosshairPaint.setStyle(Paint.Style.STROKE);
+                crosshairPaint.setStrokeWidth(4);
+                crosshairPaint.setAntiAlias(true);
+                crosshairCanvas.drawCircle(35,35,33,crosshairPaint);
 
-                paint1.setStrokeWidth(1);
-                canvas1.drawLine(0,35,70,35,paint1);
-                canvas1.drawLine(35,0,35,70,paint1);
+                crosshairPaint.setStrokeWidth(1);
+                crosshairCanvas.drawLine(0,35,70,35,crosshairPaint);
+                crosshairCanvas.drawLine(35,0,35,70,crosshairPaint);
 
                 break;
         }
@@ -1534,16 +1528,14 @@ public class EraserActivity extends Activity
     {
         Canvas baseCanvas = new Canvas(baseBitmap);
 
-        int b=0;
        for(int j=0;j<1;j++)
        {
-           b = j;
         //get the path properties
-        int pathWidth = brushWidths.get(b);
-        int pathType = toolTypes.get(b);
+        int pathWidth = brushWidths.get(j);
+        int pathType = toolTypes.get(j);
         //set up brush
         Paint touchPaint = new Paint();
-        touchPaint.setMaskFilter(new BlurMaskFilter(smoothRadii.get(b), BlurMaskFilter.Blur.NORMAL));
+        touchPaint.setMaskFilter(new BlurMaskFilter(smoothRadii.get(j), BlurMaskFilter.Blur.NORMAL));
         if(pathType==1)
         {
             touchPaint.setColor(Color.TRANSPARENT);
@@ -1553,7 +1545,7 @@ public class EraserActivity extends Activity
             touchPaint.setStrokeCap(Paint.Cap.ROUND);
             touchPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             touchPaint.setStrokeWidth(pathWidth);
-            baseCanvas.drawPath(undoPaths.get(b), touchPaint);
+            baseCanvas.drawPath(undoPaths.get(j), touchPaint);
         }
         else if(pathType==2)
         {
@@ -1565,7 +1557,7 @@ public class EraserActivity extends Activity
             BitmapShader shader = new BitmapShader(originalBitmap, TileMode.REPEAT, TileMode.REPEAT);
             touchPaint.setColor(Color.WHITE);
             touchPaint.setShader(shader);
-            baseCanvas.drawPath(undoPaths.get(b), touchPaint);
+            baseCanvas.drawPath(undoPaths.get(j), touchPaint);
         }
         else if(pathType==7)
         {
@@ -1576,13 +1568,13 @@ public class EraserActivity extends Activity
             baseCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             Paint maskPaint = new Paint();
             maskPaint.setAntiAlias(true);
-            baseCanvas.drawPath(undoPaths.get(b), maskPaint);
+            baseCanvas.drawPath(undoPaths.get(j), maskPaint);
             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             baseCanvas.drawBitmap(currentSelection, 0, 0, maskPaint);
         }
         else if(pathType==6)
         {
-            Vector<Point> vectorPoints = undoPoints.get(b);
+            Vector<Point> vectorPoints = undoPoints.get(j);
             Point currentPoint;
             for(int i=0;i<vectorPoints.size();i++)
             {
@@ -1704,7 +1696,7 @@ public class EraserActivity extends Activity
      */
     public void updateBrushOffset()
     {
-        float yChange = ((float)offsetY - brushView.offset);
+        float yChange = (offsetY - brushView.offset);
         brushView.centerY += yChange;
         brushView.offset = offsetY;
         brushView.invalidate();
@@ -1735,7 +1727,7 @@ public class EraserActivity extends Activity
         {
             try
             {
-                File jpgFile = new File(directory, now.toString() + ".jpg");
+                File jpgFile = new File(directory, now + ".jpg");
                 fileOutputStream = new FileOutputStream(jpgFile);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             }
@@ -1745,7 +1737,7 @@ public class EraserActivity extends Activity
                 return file;
             }
         }
-        file = new File(directory, now.toString() + ".png");
+        file = new File(directory, now + ".png");
         try
         {
             fileOutputStream = new FileOutputStream(file);
@@ -1813,7 +1805,7 @@ public class EraserActivity extends Activity
             Point n = queue.poll();
             if (!colorsSimilar(image.getPixel(n.x,n.y), targetColor))
                 continue;
-            Point west = new Point(n.x +1, n.y);
+            Point east = new Point(n.x +1, n.y);
             while (n.x >=0 && this.colorsSimilar(image.getPixel(n.x, n.y), targetColor))
             {
                 image.setPixel(n.x, n.y, replacementColor);
@@ -1826,16 +1818,16 @@ public class EraserActivity extends Activity
                 n.x -=1;
             }
 
-            while (west.x<image.getWidth() && this.colorsSimilar(image.getPixel(west.x,west.y), targetColor))
+            while (east.x<image.getWidth() && this.colorsSimilar(image.getPixel(east.x,east.y), targetColor))
             {
-                image.setPixel(west.x,west.y,replacementColor);
-                pendingPoints.add(new Point(west.x,west.y));
-                if (west.y >0 && this.colorsSimilar(image.getPixel(west.x,west.y-1), targetColor))
-                    queue.add(new Point(west.x,west.y-1));
-                if (west.y <(image.getHeight()-1) && this.colorsSimilar(image.getPixel(west.x,west.y+1), targetColor))
-                    queue.add(new Point(west.x,west.y+1));
+                image.setPixel(east.x,east.y,replacementColor);
+                pendingPoints.add(new Point(east.x,east.y));
+                if (east.y >0 && this.colorsSimilar(image.getPixel(east.x,east.y-1), targetColor))
+                    queue.add(new Point(east.x,east.y-1));
+                if (east.y <(image.getHeight()-1) && this.colorsSimilar(image.getPixel(east.x,east.y+1), targetColor))
+                    queue.add(new Point(east.x,east.y+1));
 
-                west.x +=1;
+                east.x +=1;
             }
         }
     }
@@ -2059,7 +2051,7 @@ public class EraserActivity extends Activity
     }
 
     private void setupBanner() {
-        LinearLayout containerBanner = (LinearLayout) findViewById(R.id.bannerLayout);
+        LinearLayout containerBanner = findViewById(R.id.bannerLayout);
         if(AdPolicy.canShowAds(this)) {
             containerBanner.setVisibility(View.VISIBLE);
             bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
