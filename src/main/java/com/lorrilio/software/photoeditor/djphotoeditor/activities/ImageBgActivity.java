@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.lifetechno.pubgbackgraoundchange.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,10 +24,10 @@ public class ImageBgActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.lifetechno.pubgbackgraoundchange.R.layout.activity_image_bg);
+        setContentView(R.layout.activity_image_bg);
         bitmap = loadBitmap();
-        ((ImageView) findViewById(com.lifetechno.pubgbackgraoundchange.R.id.imgPreview)).setImageBitmap(bitmap);
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.btnDone).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.imgPreview)).setImageBitmap(bitmap);
+        findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedData.resultBitmap = bitmap;

@@ -8,6 +8,8 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.lifetechno.pubgbackgraoundchange.R;
+
 import java.io.File;
 
 import unnamed.SharedData;
@@ -19,17 +21,17 @@ public class ShareActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.lifetechno.pubgbackgraoundchange.R.layout.activity_share);
+        setContentView(R.layout.activity_share);
         final File file = new File(SharedData.imagePath);
-        ((ImageView) findViewById(com.lifetechno.pubgbackgraoundchange.R.id.imgPreview)).setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.btnShare).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.imgPreview)).setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+        findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/png");
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".my.package.name.provider", file));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(Intent.createChooser(intent, getString(com.lifetechno.pubgbackgraoundchange.R.string.screen_share)));
+                startActivity(Intent.createChooser(intent, getString(R.string.screen_share)));
             }
         });
     }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lifetechno.pubgbackgraoundchange.R;
+
 import unnamed.LabelSticker;
 import unnamed.SharedData;
 
@@ -15,9 +17,9 @@ public class TextActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.lifetechno.pubgbackgraoundchange.R.layout.activity_text);
-        final EditText editText = findViewById(com.lifetechno.pubgbackgraoundchange.R.id.editText);
-        findViewById(com.lifetechno.pubgbackgraoundchange.R.id.btnDone).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_text);
+        final EditText editText = findViewById(R.id.editText);
+        findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedData.textSticker = new LabelSticker(TextActivity.this, editText.getText().toString());

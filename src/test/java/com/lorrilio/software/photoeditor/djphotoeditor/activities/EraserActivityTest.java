@@ -27,6 +27,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
+import com.lifetechno.pubgbackgraoundchange.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -260,7 +262,7 @@ public class EraserActivityTest
         idle();
         Bitmap lens = render(a.magnifier);
         assertEquals(2 * count(shown, 40, RED), count(lens, 80, RED), 4);
-        assertEquals(a.getResources().getColor(com.lifetechno.pubgbackgraoundchange.R.color.lensFill), lens.getPixel(150, 150));
+        assertEquals(a.getResources().getColor(R.color.lensFill), lens.getPixel(150, 150));
         assertEquals(0, lens.getPixel(2, 2));
         send(MotionEvent.ACTION_UP, 160, y);
         assertEquals(View.GONE, a.magnifierContainer.getVisibility());
@@ -287,7 +289,7 @@ public class EraserActivityTest
         File folder = new File(Environment.getExternalStorageDirectory(), "Background");
         assertTrue(folder.createNewFile());
         assertNull(share());
-        assertEquals(a.getString(com.lifetechno.pubgbackgraoundchange.R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(folder.delete());
         Intent next = share();
         assertNotNull(next);
